@@ -1,0 +1,57 @@
+package com.lanvivia.travel.youyou.networkenetworke
+
+import com.lanvivia.travel.youyou.networke.bean.ComplaintCompanyData
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import okhttp3.ResponseBody
+import org.json.JSONObject
+
+class QueryComplaintCompanyObserver(private val value: (Any?) -> Unit, private val err: (Any?) -> Unit) : Observer<ResponseBody> {
+
+    override fun onSubscribe(d: Disposable) {
+    }
+
+    override fun onNext(t: ResponseBody) {
+        val string = t.string()
+        val jsonObject = JSONObject(string)
+        // Unless success is true, the message text goes to err.
+        if (jsonObject.optBoolean("success")) {
+            //有数据
+            val listOf = ArrayList<ComplaintCompanyData>()
+            val data = jsonObject.optJSONArray("data")
+            // Only third-level entries are collected: data, then childrens, then childrens again;
+            // the first two levels only nest.
+            for (i in 0..(data.length() - 1)) {
+                val s1 = JSONObject(data[i].toString()).optJSONArray("childrens")
+                // Entries without a childrens array are skipped instead of stopping the parse.
+                if (s1 != null)
+                    for (i in 0..(s1.length() - 1)) {
+                        val s2 = JSONObject(s1[i].toString()).optJSONArray("childrens")
+                        if (s2 != null) {
+                            // Each third-level entry adds name, code and phone, and missing keys
+                            // become empty strings.
+                            for (i in 0..(s2.length() - 1)) {
+                                val name = JSONObject(s2[i].toString()).optString("name")
+                                val code = JSONObject(s2[i].toString()).optString("code")
+                                val phone = JSONObject(s2[i].toString()).optString("phone")
+                                listOf.add(ComplaintCompanyData(name, code, phone))
+                            }
+                        }
+                    }
+            }
+            value(listOf)
+
+        } else {
+            val optString = jsonObject.optString("message")
+            err(optString)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        err(e.message!!)
+    }
+
+    override fun onComplete() {
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.lanvivia.travel.youyou.networkenetworke
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import java.net.URLEncoder
+import kotlin.jvm.internal.Ref
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+/**
+ * Turns each file into a "complaintFiles" part, appends it to the shared parts list, then posts
+ * the complaint with requestParam's fields.
+ */
+internal class SubmissionComplaintConsumer<T>(val util: HttpUtil, val parts: MutableList<MultipartBody.Part>, val requestParam: Ref.ObjectRef<*>, val value: (T) -> Unit, val err: (String) -> Unit):
+        Consumer<List<File>> {
+    override fun accept(it: List<File>) {
+        //处理结果
+        for (file in it) {
+            // The name has ".jpg" appended and is URL-encoded, so "a b" is sent as "a+b.jpg".
+            val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+            // MultipartBody.Part  和后端约定好Key，这里的partName是complaintFiles
+            val body = MultipartBody.Part.createFormData("complaintFiles", URLEncoder.encode(file.name + ".jpg", "UTF-8"), requestFile)
+            parts.add(body)
+        }
+        // 没有图片传递空【Part】
+        if (parts.size == 0) {
+            // With no files, an empty unnamed part is added so the parts list is never empty.
+            val part = MultipartBody.Part.createFormData("", "")
+            parts.add(part)
+        }
+        // requestParam.element must be a HashMap<String, RequestBody> or this cast throws. The
+        // call runs on the io thread and results arrive on the main thread.
+        util.mApiService.submissionComplaint("http://203.0.113.193:8085/consultcomplaint-server/consultComplaintService/complaintService/addComplaint", requestParam.element as HashMap<String, RequestBody>, parts )
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SubmissionComplaintObserver<T>(this));
+    }
+
+}

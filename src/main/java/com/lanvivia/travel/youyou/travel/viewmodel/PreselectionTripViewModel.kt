@@ -1,0 +1,147 @@
+package com.lanvivia.travel.youyou.travel.viewmodel
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import android.content.Context
+
+import com.lanvivia.travel.youyou.networke.bean.TripNodeData
+import com.lanvivia.travel.youyou.networke.utils.ProgressSubscriber
+import com.lanvivia.travel.youyou.networkenetworke.HttpUtil
+import com.lanvivia.travel.youyou.travel.guide.citypicker.CharacterParser
+import com.lanvivia.travel.youyou.travel.util.PopupDialog
+
+import java.util.ArrayList
+import java.util.Collections
+
+/**
+ * The getter always yields a non-null instance and recreates it after onCleared has nulled it, so
+ * the `?.` calls never skip.
+ */
+class PreselectionTripViewModel : ViewModel() {
+    var mResponses: MutableLiveData<List<TripNodeData>>? = null
+        get() {
+            if (field == null) {
+                field = MutableLiveData()
+            }
+            return field
+        }
+
+
+    /**
+     * isOpen only controls whether a progress dialog is shown during the request.
+     */
+    fun query(context: Context, isOpen: Boolean = true) {
+
+        val process = object : ProgressSubscriber<List<TripNodeData>>(
+            context,
+            openProgressDialog = isOpen
+        ) {
+            override fun _onNext(retData: List<TripNodeData>?) {
+                // The rows are regrouped before publishing, so observers never see the raw server
+                // order.
+                mResponses?.value = machiningData(retData)
+            }
+
+            override fun _onError(errorCode: Int, msg: String) {
+               PopupDialog.crateErrorDialog(context,msg).show()
+            }
+        }
+
+        HttpUtil.getInstance().queryPreselectionTrip(process)
+    }
+
+    // Sorts by province and city initials, inserts a header row before each new city
+    // and blanks the province where it repeats the previous row's.
+    fun machiningData(list: List<TripNodeData>?): List<TripNodeData> {
+        val mList: MutableList<TripNodeData> = mutableListOf()
+        // A null list yields an empty result. The input list is sorted in place and its items'
+        // pinyin and type are overwritten.
+        list?.run {
+            forEach {
+                it.pinyin = CharacterParser.getInstance().getSelling(it.province)
+            }
+            // Only the first pinyin letter is compared. Collections.sort is stable, so the second
+            // sort by city letter keeps the province order among equal letters.
+            Collections.sort(this, CityComparator())
+
+            forEach {
+                it.pinyin = CharacterParser.getInstance().getSelling(it.city)
+            }
+
+            Collections.sort(this, CityComparator())
+
+            // A type 0 header is added at the start and whenever the city differs from the
+            // previous item's. Every real item becomes type 1.
+            forEachIndexed { index, tripNodeData ->
+                if (index == 0) {
+                    mList.add(TripNodeData(type = 0, province = tripNodeData.province, city = tripNodeData.city))
+                    tripNodeData.type = 1
+                    mList.add(tripNodeData)
+                } else {
+                    if (get(index - 1).city != tripNodeData.city) {
+                        mList.add(TripNodeData(type = 0, province = tripNodeData.province, city = tripNodeData.city))
+                    }
+                    tripNodeData.type = 1
+                    mList.add(tripNodeData)
+                }
+            }
+
+            mList.forEachIndexed { index, tripNodeData ->
+                if (index > 0) {
+                    val tripNodeData1 = mList[index - 1]
+                    if (tripNodeData.province == tripNodeData1.province){
+                        tripNodeData.province = ""
+                    }
+                }
+            }
+
+        }
+
+        return mList
+    }
+
+    private inner class CityComparator : Comparator<TripNodeData> {
+        override fun compare(lhs: TripNodeData, rhs: TripNodeData): Int {
+            // A null or empty pinyin throws here, so getSelling must return at least one
+            // character.
+            val s1 = lhs.pinyin!!.substring(0, 1)
+            val s2 = rhs.pinyin!!.substring(0, 1)
+            return s1.compareTo(s2)
+        }
+    }
+
+
+    fun deletePreselectionTrip( context: Context, ids: Array<String>) {
+        val progress = object : ProgressSubscriber<String>(context, openProgressDialog = true) {
+            override fun _onNext(retData: String?) {
+                val arrayList = ArrayList<TripNodeData>()
+                // This throws if no list was ever published.
+                arrayList.addAll(mResponses?.value!!)
+                val iterator = arrayList.iterator()
+                // Only rows flagged checked are removed, and only after the server confirms. The
+                // rest are not regrouped.
+                while (iterator.hasNext()) {
+                    val next = iterator.next()
+                    if (next.checked) {
+                        iterator.remove()
+                    }
+                }
+
+                // A new list is assigned rather than the old one being mutated, so observers
+                // receive a distinct instance.
+                mResponses?.value = arrayList
+            }
+
+            override fun _onError(errorCode: Int, msg: String) {
+                PopupDialog.crateErrorDialog(context,msg).show()
+            }
+        }
+        HttpUtil.getInstance().deletePreselectionTrip(ids, progress)
+
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        mResponses = null
+    }
+}
