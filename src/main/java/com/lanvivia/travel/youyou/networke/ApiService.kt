@@ -17,6 +17,7 @@ import com.lanvivia.travel.youyou.networke.bean.UserData
 import io.reactivex.Observable
 
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
 import retrofit2.Response
@@ -27,6 +28,7 @@ import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
+import retrofit2.http.PartMap
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
@@ -66,7 +68,7 @@ interface ApiService {
      * 发送验证码
      */
     @GET("uotrip/user/sendVerificationCode")
-    fun sendVerificationCode(@Query("phoneno") iphone: String): Observable<ResultData<String>>
+    fun sendVerificationCode(@Query("phoneno") iphone: String?): Observable<ResultData<String>>
 
     /**
      * 忘记密码重设密码
@@ -176,7 +178,7 @@ interface ApiService {
      */
     @Multipart
     @POST
-    fun submissionComplaint(@Url url: String, @QueryMap options: MutableMap<String, String>
+    fun submissionComplaint(@Url url: String, @PartMap options: MutableMap<String, RequestBody>
                             , @Part files: MutableList<MultipartBody.Part>): Observable<ResponseBody>
 
     /**

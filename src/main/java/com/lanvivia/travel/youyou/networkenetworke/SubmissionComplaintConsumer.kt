@@ -1,5 +1,6 @@
 package com.lanvivia.travel.youyou.networkenetworke
 
+import com.lanvivia.travel.youyou.networke.consts.UriConsts
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -14,7 +15,7 @@ import okhttp3.RequestBody
  * Turns each file into a "complaintFiles" part, appends it to the shared parts list, then posts
  * the complaint with requestParam's fields.
  */
-internal class SubmissionComplaintConsumer<T>(val util: HttpUtil, val parts: MutableList<MultipartBody.Part>, val requestParam: Ref.ObjectRef<*>, val value: (T) -> Unit, val err: (String) -> Unit):
+internal class SubmissionComplaintConsumer(val util: HttpUtil, val parts: MutableList<MultipartBody.Part>, val requestParam: Ref.ObjectRef<*>, val value: (Boolean) -> Unit, val err: (String) -> Unit):
         Consumer<List<File>> {
     override fun accept(it: List<File>) {
         //处理结果
@@ -33,10 +34,10 @@ internal class SubmissionComplaintConsumer<T>(val util: HttpUtil, val parts: Mut
         }
         // requestParam.element must be a HashMap<String, RequestBody> or this cast throws. The
         // call runs on the io thread and results arrive on the main thread.
-        util.mApiService.submissionComplaint("http://203.0.113.193:8085/consultcomplaint-server/consultComplaintService/complaintService/addComplaint", requestParam.element as HashMap<String, RequestBody>, parts )
+        util.mApiService.submissionComplaint(UriConsts.SUBMISSION_COMPLAINT, requestParam.element as HashMap<String, RequestBody>, parts )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SubmissionComplaintObserver<T>(this));
+                .subscribe(SubmissionComplaintObserver(this));
     }
 
 }

@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
-class SubmissionComplaintObserver(private val outer: SubmissionComplaintConsumer) : Observer<ResponseBody> {
+internal class SubmissionComplaintObserver(private val outer: SubmissionComplaintConsumer) : Observer<ResponseBody> {
     override fun onSubscribe(d: Disposable) {
     }
 

@@ -24,6 +24,6 @@ data class ComplaintData(
     var title: String = "", //	投诉信息标题
     var type: String = "", //	类型
     var beingComplaintedOrgCode: String = "1151015018242768896", //	被投诉单位编码
-    var imgs: List<String>? = null, //	图片集合
+    var imgs: MutableList<String>? = null, //	图片集合
     var audioFilePath: String = ""//	音频文件的地址
 )

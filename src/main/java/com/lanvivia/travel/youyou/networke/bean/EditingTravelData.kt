@@ -23,5 +23,5 @@ data class EditingTravelData(
     var cost: String? = "0",
     var lable: String? = "",
     var happyIndex: Int? = 0,
-    var travelNodeList: List<TravelNodeData>? = null
+    var travelNodeList: MutableList<TravelNodeData>? = null
 )

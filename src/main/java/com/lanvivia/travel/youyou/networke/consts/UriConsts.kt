@@ -5,7 +5,10 @@ package com.lanvivia.travel.youyou.networke.consts
  */
 object UriConsts {
 
-    const val BASE_URL = "http://203.0.113.10:8789/"
+    // -Dyouyou.server=http://host:port/ points the main host and the complaint platform at that one server
+    private val SERVER: String? = System.getProperty("youyou.server")
+
+    val BASE_URL = SERVER ?: "http://203.0.113.10:8789/"
     const val TOKEN = "YOUR_TOKEN_HERE"
 
     /************************************* 统一服务平台 *************************************/
@@ -102,12 +105,12 @@ object UriConsts {
 
     /************************************* 投诉平台 *************************************/
     //投诉咨询公司树
-    const val QUERY_COMPLAINT_COMPANY = "http://203.0.113.20:8086/uums-server/organization/tree"
+    val QUERY_COMPLAINT_COMPANY = (SERVER ?: "http://203.0.113.20:8086/") + "uums-server/organization/tree"
     //投诉接口
-    const val SUBMISSION_COMPLAINT = "http://203.0.113.20:8085/consultcomplaint-server/consultComplaintService/complaintService/addComplaint"
+    val SUBMISSION_COMPLAINT = (SERVER ?: "http://203.0.113.20:8085/") + "consultcomplaint-server/consultComplaintService/complaintService/addComplaint"
     //热点问答,咨询
-    const val CONSULTING_HOT_ISSUES_URL = "http://203.0.113.20:8085/consultcomplaint-server/consultComplaintService/knowledgeBaseService/getKnowledgeBasePage"
+    val CONSULTING_HOT_ISSUES_URL = (SERVER ?: "http://203.0.113.20:8085/") + "consultcomplaint-server/consultComplaintService/knowledgeBaseService/getKnowledgeBasePage"
     //投诉问题
-    const val CONSULTING_HOT_ISSUES_LABEL_URL = "http://203.0.113.20:8086/uums-server/dict/getList"
+    val CONSULTING_HOT_ISSUES_LABEL_URL = (SERVER ?: "http://203.0.113.20:8086/") + "uums-server/dict/getList"
     /************************************* 投诉平台 *************************************/
 }

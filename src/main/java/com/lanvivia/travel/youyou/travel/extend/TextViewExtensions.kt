@@ -1,6 +1,8 @@
 package com.lanvivia.travel.youyou.travel.extend
 
 import android.graphics.Color
+import android.support.annotation.ColorRes
+import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.TextView
 
@@ -30,4 +32,11 @@ fun TextView.textColor(colorString: String){
  */
 fun TextView.hideIfEmpty(hideVisibility: Int = View.VISIBLE) {
     visibility = if (empty) hideVisibility else View.VISIBLE
+}
+
+/**
+ * Sets the text colour from a colour resource (TextView.setTextColor takes a colour int).
+ */
+fun setTextColor(textView: TextView, @ColorRes colorId: Int) {
+    textView.setTextColor(ContextCompat.getColor(textView.context, colorId))
 }

@@ -22,7 +22,7 @@ import kotlin.jvm.JvmStatic
 object MapUtils {
 
     @Volatile
-    private var locationClient: AMapLocationClient = AMapLocationClient(BaseApplication.getContext())
+    private var locationClient: AMapLocationClient = AMapLocationClient(BaseApplication.context)
     @Volatile
     private var  locationOption: AMapLocationClientOption = getDefaultOption()
     @Volatile

@@ -29,7 +29,7 @@ public object NotiFicationUtils {
         // here before the builder is made.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             if(notificationManager==null){
-                notificationManager= BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                notificationManager= BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             }
             msgChannelId="com.example.demouser.kotlindemo"
             // The flag lives only in memory, so the channel is registered once per process;
@@ -44,10 +44,10 @@ public object NotiFicationUtils {
                 notificationManager?.createNotificationChannel(channel)
                 isMsgCreateChannel=true
             }
-            builder = Notification.Builder(BaseApplication.getInstance(),msgChannelId)
+            builder = Notification.Builder(BaseApplication.instance,msgChannelId)
 
         }else{
-            builder = Notification.Builder(BaseApplication.getInstance())
+            builder = Notification.Builder(BaseApplication.instance)
         }
         // The request code is fixed, so each call cancels the pending intent from an earlier call
         // for the same class and builds a new one.
@@ -61,7 +61,7 @@ public object NotiFicationUtils {
                 .setContentIntent(pi) //设置点击之后执行的动作
 
         if(notificationManager==null){
-            notificationManager= BaseApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager= BaseApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         if(Build.VERSION.SDK_INT>=16){
             // The time-seeded random id stops calls from replacing each other's notifications.

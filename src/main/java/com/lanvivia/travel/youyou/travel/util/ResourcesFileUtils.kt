@@ -144,11 +144,10 @@ public object ResourcesFileUtils {
                                 province = photoInfo[4],
                                 city = photoInfo[5])
                         photoList.add(photoHeader)
-                        info = FileInfo(fileName = photos.get(i).path,
+                        info = FileInfo(path = photos.get(i).path,
                                 createTime =photoInfo[0].toLong()  ,
                                 lng = photoInfo[1].toDouble()   ,
                                 lat = photoInfo[2].toDouble() ,
-                                country = photoInfo[3],
                                 province = photoInfo[4]  ,
                                 city= photoInfo[5] ,
                                 district= photoInfo[6],
@@ -173,11 +172,10 @@ public object ResourcesFileUtils {
                             photoList.add(photoHeader)
                         }
 
-                        info = FileInfo(fileName= photos.get(i).path,
+                        info = FileInfo(path= photos.get(i).path,
                                 createTime = photoInfo[0].toLong(),
                                 lng=photoInfo[1].toDouble() ,
                                 lat= photoInfo[2].toDouble() ,
-                                country= photoInfo[3],
                                 province= photoInfo[4],
                                 city= photoInfo[5],
                                 district= photoInfo[6],

@@ -37,7 +37,7 @@ class ActivityItemDisplayViewModel : ViewModel() {
     /**
      * Read once at construction. It falls back to a fixed city when no location is available.
      */
-    var city: String = MapUtils.getMLocation()?.city ?: "北京"
+    var city: String = MapUtils.mLocation?.city ?: "北京"
     var gmtype: String = ""
     var orderList: String = ""
     private var pageNum: Int = 0
@@ -53,7 +53,7 @@ class ActivityItemDisplayViewModel : ViewModel() {
         pageNum = 1
 
         HttpUtil.getInstance().queryActivityList(city, gmtype, orderList,
-                pageNum, object : ProgressSubscriber<PagingData<ActivityData>>(context, isShowDialog = isOpen) {
+                pageNum, object : ProgressSubscriber<PagingData<ActivityData>>(context, isOpen = isOpen) {
             override fun _onNext(bean: PagingData<ActivityData>?) {
                 mResponses?.value = bean?.list
                 total = bean?.total ?: 0
@@ -75,7 +75,7 @@ class ActivityItemDisplayViewModel : ViewModel() {
             // The page is advanced before the request and is not rolled back if the request fails.
             pageNum++
             HttpUtil.getInstance().queryActivityList(city, gmtype, orderList,
-                    pageNum, object : ProgressSubscriber<PagingData<ActivityData>>(context, isShowDialog = false) {
+                    pageNum, object : ProgressSubscriber<PagingData<ActivityData>>(context, isOpen = false) {
                 override fun _onNext(response: PagingData<ActivityData>?) {
                     // Old and new items are copied into a new list and posted, so observers
                     // receive a fresh instance.
@@ -102,7 +102,7 @@ class ActivityItemDisplayViewModel : ViewModel() {
     fun queryHistory(context: Context, isOpen: Boolean = true) {
         historyPageNum = 1
         HttpUtil.getInstance().queryHistoryActivityList(historyPageNum,
-                object : ProgressSubscriber<PagingData<ActivityData>>(context, isShowDialog = isOpen) {
+                object : ProgressSubscriber<PagingData<ActivityData>>(context, isOpen = isOpen) {
                     override fun _onNext(bean: PagingData<ActivityData>?) {
                         mHistoryResponses?.value = bean?.list
                         historyTotal = bean?.total ?: 0
@@ -122,7 +122,7 @@ class ActivityItemDisplayViewModel : ViewModel() {
             historyPageNum++
 
             HttpUtil.getInstance().queryHistoryActivityList(historyPageNum,
-                    object : ProgressSubscriber<PagingData<ActivityData>>(context, isShowDialog = false) {
+                    object : ProgressSubscriber<PagingData<ActivityData>>(context, isOpen = false) {
                 override fun _onNext(response: PagingData<ActivityData>?) {
                     val array = ArrayList<ActivityData>()
                     mHistoryResponses?.value?.let {

@@ -36,7 +36,7 @@ class BrowseHistoryViewModel : ViewModel() {
         // Always restarts at page 1 and replaces the held list.
         pageNum = 1
         HttpUtil.getInstance().queryBrowseHistory(pageNum,
-                object : ProgressSubscriber<PagingData<BrowseHistoryData>>(context, isLoading = isOpen) {
+                object : ProgressSubscriber<PagingData<BrowseHistoryData>>(context, isOpen = isOpen) {
                     override fun _onNext(retData: PagingData<BrowseHistoryData>?) {
                         // A null response sets the value to null, not to an empty list.
                         mResponses?.value = if (retData == null) null else retData.list?.filterNotNull()
@@ -59,7 +59,7 @@ class BrowseHistoryViewModel : ViewModel() {
         // Example: with a total of 25 and 20 items held, page 2 is requested.
         if ((mResponses?.value?.size ?: 0) < total) {
             pageNum++
-            HttpUtil.getInstance().queryBrowseHistory(pageNum, object : ProgressSubscriber<PagingData<BrowseHistoryData>>(context, isLoading = false) {
+            HttpUtil.getInstance().queryBrowseHistory(pageNum, object : ProgressSubscriber<PagingData<BrowseHistoryData>>(context, isOpen = false) {
                 override fun _onNext(retData: PagingData<BrowseHistoryData>?) {
                     // A fresh list is built so the LiveData receives a new object, with earlier
                     // items first and the new page after them.

@@ -64,12 +64,11 @@ class ConsultingComplaintsViewModel : ViewModel() {
     //数据提交
     var mComplaintData: MutableLiveData<ComplaintData>? = null
         get() {
-            // Seeded with a blank ComplaintData so the first read already has a value.
+            // Seeded with a ComplaintData holding the defaults (user, location) and an empty
+            // image list, so the first read already has a value.
             // submissionComplaint sends nothing while this value is null.
             if (field == null) {
-                val data = ComplaintData(null, null, null, null, 0.0,
-                        0.0, null, null, null, null, null, null, null,
-                        null, null, ArrayList<String>(),null)
+                val data = ComplaintData(imgs = ArrayList<String>())
                 field = MutableLiveData();
                 field!!.value = data
             }
@@ -140,7 +139,7 @@ class ConsultingComplaintsViewModel : ViewModel() {
     private fun getActivityData(context: Context) {
         // Uses "洛阳" when no located city is known, and only ever asks for page 1.
         HttpUtil.getInstance().queryActivityList(MapUtils.mLocation?.city ?: "洛阳", "全部 ", "最新发布 ", 1,
-                object : ProgressSubscriber<PagingData<ActivityData>>(context, isLoading = false) {
+                object : ProgressSubscriber<PagingData<ActivityData>>(context, isOpen = false) {
                     override fun _onNext(retData: PagingData<ActivityData>?) {
                         // Posts an empty list rather than null when the response or its list is
                         // missing.

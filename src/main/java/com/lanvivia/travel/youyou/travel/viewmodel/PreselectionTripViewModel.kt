@@ -34,7 +34,7 @@ class PreselectionTripViewModel : ViewModel() {
 
         val process = object : ProgressSubscriber<List<TripNodeData>>(
             context,
-            openProgressDialog = isOpen
+            isOpen = isOpen
         ) {
             override fun _onNext(retData: List<TripNodeData>?) {
                 // The rows are regrouped before publishing, so observers never see the raw server
@@ -112,7 +112,7 @@ class PreselectionTripViewModel : ViewModel() {
 
 
     fun deletePreselectionTrip( context: Context, ids: Array<String>) {
-        val progress = object : ProgressSubscriber<String>(context, openProgressDialog = true) {
+        val progress = object : ProgressSubscriber<String>(context, isOpen = true) {
             override fun _onNext(retData: String?) {
                 val arrayList = ArrayList<TripNodeData>()
                 // This throws if no list was ever published.

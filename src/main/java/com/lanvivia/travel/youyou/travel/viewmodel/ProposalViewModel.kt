@@ -23,7 +23,7 @@ class ProposalViewModel : ViewModel() {
         HttpUtil.getInstance()
             .imagesUpload(mutableList, { list1 ->
                 if (mutableList.size == list1.size) {
-                    val process = object : ProgressSubscriber<String>(context, openProgressDialog = true) {
+                    val process = object : ProgressSubscriber<String>(context, isOpen = true) {
                         override fun _onNext(retData: String?) {
                             // Only success is published. Failures are shown as dialogs, and the
                             // value is never set to false.

@@ -49,7 +49,7 @@ class ScenicSpotItemDisplayViewModel : ViewModel() {
     fun query(context: Context, isOpen: Boolean = true) {
         // Pages are numbered from 1, and a fresh query always restarts there.
         pageNum = 1
-        val process = object : ProgressSubscriber<PagingData<ScenicSpotData>>(context, openProgressDialog = isOpen) {
+        val process = object : ProgressSubscriber<PagingData<ScenicSpotData>>(context, isOpen = isOpen) {
             override fun _onNext(retData: PagingData<ScenicSpotData>?) {
                 // This replaces the whole list. A missing list publishes null, which quseryMore
                 // then counts as size 0.
@@ -73,7 +73,7 @@ class ScenicSpotItemDisplayViewModel : ViewModel() {
             // pageNum is advanced before the request and stays advanced if the request fails.
             pageNum++
 
-            val process = object : ProgressSubscriber<PagingData<ScenicSpotData>>(context, openProgressDialog = false) {
+            val process = object : ProgressSubscriber<PagingData<ScenicSpotData>>(context, isOpen = false) {
                 override fun _onNext(retData: PagingData<ScenicSpotData>?) {
                     val objectArrayList1 = ArrayList<ScenicSpotData>()
                     mResponses?.value?.let {

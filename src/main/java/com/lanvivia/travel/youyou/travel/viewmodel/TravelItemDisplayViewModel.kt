@@ -129,7 +129,7 @@ class TravelItemDisplayViewModel : ViewModel() {
                 retData?.filterNotNull()?.forEach { labelData ->
                     labelData.lable?.split(",")?.toList()?.forEach {
                         if (it.isNotEmpty())
-                            lableList.add(LabelData(title = it, isSelected = false))
+                            lableList.add(LabelData(lable = it, checked = false))
                     }
                 }
                 val labels = lableList.filterNotNull().toMutableList()

@@ -75,7 +75,7 @@ class TripPreservationViewModel : ViewModel() {
         val tripDayList = arrayListOf<TripDayData>()
         tripDayList.add(tripDay)
         trip.tripDayList = tripDayList
-        val sub = object : ProgressSubscriber<String>(context, isShowProgress = true) {
+        val sub = object : ProgressSubscriber<String>(context, isOpen = true) {
             override fun _onNext(retData: String?) {
                 // A null reply is shown as an error rather than published through id.
                 if (retData == null) {

@@ -62,7 +62,7 @@ class UpdateUserViewModel : ViewModel() {
      * !! below throws before any request is made.
      */
     fun updataNickName(context: Context, isOpen: Boolean = true) {
-        val sub = object : ProgressSubscriber<UserData>(context, isShowProgress = isOpen) {
+        val sub = object : ProgressSubscriber<UserData>(context, isOpen = isOpen) {
             override fun _onNext(retData: UserData?) {
                 if (retData != null) {
                     // tag is shared with updatePassword, so an observer cannot tell which update
@@ -82,7 +82,7 @@ class UpdateUserViewModel : ViewModel() {
     }
 
     fun updatePassword(context: Context,newPwd:String,oldPwd:String,code:String){
-        val sub = object : ProgressSubscriber<String>(context, isShowProgress = true) {
+        val sub = object : ProgressSubscriber<String>(context, isOpen = true) {
             override fun _onNext(retData: String?) {
                 // Set on any success, even a null reply.
                 tag?.value = true
@@ -97,7 +97,7 @@ class UpdateUserViewModel : ViewModel() {
     }
 
     fun updatePortrait(context: Context, url: String) {
-        val sub = object : ProgressSubscriber<UserData>(context, isShowProgress = true) {
+        val sub = object : ProgressSubscriber<UserData>(context, isOpen = true) {
             override fun _onNext(retData: UserData?) {
                 if (retData != null) {
                     val tep = retData
@@ -120,7 +120,7 @@ class UpdateUserViewModel : ViewModel() {
     }
 
     fun sendVerificationCode(context: Context) {
-        val sub = object : ProgressSubscriber<String>(context, isShowProgress = true) {
+        val sub = object : ProgressSubscriber<String>(context, isOpen = true) {
             override fun _onNext(retData: String?) {
                 codeSuccess?.value = true
             }

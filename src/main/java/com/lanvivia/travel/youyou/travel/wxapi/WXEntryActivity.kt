@@ -26,7 +26,8 @@ import org.jetbrains.anko.toast
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
-    private val WX_APP_ID = "WX_APP_ID_PLACEHOLDER"
+    // The app's WeChat app id, shared with LoginActivity (a config value to fill in).
+    companion object { const val WX_APP_ID = "WX_APP_ID_PLACEHOLDER" }
     private var api: IWXAPI? = null
     private var resp: BaseResp? = null
 
@@ -49,7 +50,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     //用户同意
                     //获取用户信息
                     val code = (resp as SendAuth.Resp).code
-                    HttpUtil.getInstance().WXLogin(code, object : ProgressSubscriber<UserData>(this, showDialog = true) {
+                    HttpUtil.getInstance().WXLogin(code, object : ProgressSubscriber<UserData>(this@WXEntryActivity, isOpen = true) {
                         override fun _onNext(retData: UserData?) {
                             if (retData !== null) {
                                 // An account with no phone number is sent to phone binding with

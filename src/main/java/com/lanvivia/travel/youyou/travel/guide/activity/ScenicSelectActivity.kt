@@ -55,7 +55,7 @@ class ScenicSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                     val intent = Intent()
                     intent.putExtra(DATA_KRY, mutableList.get(position))
                     setResult(Activity.RESULT_OK, intent)
-                    AppManager.instance.finishActivity(this@ScenicSelectActivity)
+                    AppManager.getInstance().finishActivity(this@ScenicSelectActivity)
                     return
                 }
 
@@ -151,7 +151,7 @@ class ScenicSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
     private fun initToolbr() {
         mToolbr.findViewById<TextView>(R.id.toolbar_tv_title).text = "周边景区搜索"
         mToolbr.findViewById<ImageView>(R.id.toolbar_iv_break).click {
-            AppManager.instance.finishActivity(this@ScenicSelectActivity)
+            AppManager.getInstance().finishActivity(this@ScenicSelectActivity)
         }
     }
 

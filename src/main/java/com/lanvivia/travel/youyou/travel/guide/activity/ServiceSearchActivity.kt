@@ -53,8 +53,8 @@ class ServiceSearchActivity : BaseActivity() {
         // Scoped to this activity, so it outlives configuration changes.
         mModel = ViewModelProviders.of(this).get(ServiceSearchViewModel::class.java)
 
-        mModel?.mResponses?.observe(this, object : Observer<List<BrowseHistoryData?>?> {
-            override fun onChanged(it: List<BrowseHistoryData?>?) {
+        mModel?.mResponses?.observe(this, object : Observer<List<BrowseHistoryData>> {
+            override fun onChanged(it: List<BrowseHistoryData>?) {
                 // Each emission replaces the whole displayed list, and a null emission leaves it
                 // empty.
                 mSearchList.clear()

@@ -184,7 +184,7 @@ class CityPickerActivity : BaseActivity() {
                         dismissProgress()
                         // The picker closes only after coordinates were saved. The choice is
                         // handed on through CityInfoConst.
-                        AppManager.instance.finishActivity(this@CityPickerActivity)
+                        AppManager.getInstance().finishActivity(this@CityPickerActivity)
                     }
                 }
             } catch (e: IOException) {

@@ -64,7 +64,7 @@ class HomeServiceFragment : BaseFragment() {
         mModel = ViewModelProviders.of(this).get(HomeServiceViewModel::class.java)
         // Each emission replaces the banner list. A null value leaves it empty, and initBanner
         // rebuilds the banner and re-sets its listener every time.
-        mModel?.mBannerList?.observe(this, Observer {
+        mModel?.getMBannerList()?.observe(this, Observer {
             mBannerList.clear()
             it?.let { mBannerList.addAll(it) }
             initBanner()

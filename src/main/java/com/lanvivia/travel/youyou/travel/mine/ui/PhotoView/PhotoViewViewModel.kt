@@ -7,7 +7,7 @@ import com.lanvivia.travel.youyou.networke.bean.PhotoViewData
 
 class PhotoViewViewModel : ViewModel() {
 
-    var mDataSource: MutableLiveData<MutableList<PhotoViewData>>? = null
+    var mDataSource: MutableLiveData<List<PhotoViewData>>? = null
         get() {
             // Recreated on demand, so a read after onCleared yields a fresh, empty LiveData.
             if (field == null) {
@@ -21,7 +21,7 @@ class PhotoViewViewModel : ViewModel() {
     /**
      * 接收本地相册的资源数据加载
      */
-    fun receiveMediaAlbumData(fileInfoList: MutableList<FileInfo>, frontIndex: Int) {
+    fun receiveMediaAlbumData(fileInfoList: List<FileInfo>, frontIndex: Int) {
         // Throws if frontIndex is outside fileInfoList.
         val fileInfo = fileInfoList[frontIndex]
         val photoList = mutableListOf<PhotoViewData>()

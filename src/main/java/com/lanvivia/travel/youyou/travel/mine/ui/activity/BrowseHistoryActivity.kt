@@ -180,7 +180,7 @@ class BrowseHistoryActivity : BaseActivity() {
         mToolbr.findViewById<TextView>(R.id.toolbar_tv_title).text = "浏览历史"
 
         mToolbr.findViewById<ImageView>(R.id.toolbar_iv_break).click {
-            AppManager.instance.finishActivity(this)
+            AppManager.getInstance().finishActivity(this)
         }
 
     }

@@ -299,7 +299,7 @@ class ConsultingComplaintsActivity : BaseActivity() {
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
         //设置是否开启触摸缩放功能
-        settings.supportZoom = true
+        settings.setSupportZoom(true)
         //设置是否应该使用其内置的缩放机制时 ，使用屏幕上的缩放控件 ，默认为false
         settings.builtInZoomControls = true
         // 不保存密码
@@ -307,7 +307,7 @@ class ConsultingComplaintsActivity : BaseActivity() {
         // 不保存表单数据
         settings.setSaveFormData(false)
         // 不支持缩放
-        settings.supportZoom = false
+        settings.setSupportZoom(false)
         // 支持JavaScript
         settings.javaScriptEnabled = true
 

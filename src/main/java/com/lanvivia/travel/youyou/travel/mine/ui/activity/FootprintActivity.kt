@@ -104,7 +104,7 @@ class FootprintActivity : BaseActivity(), AMap.OnMarkerClickListener, AMap.InfoW
     /**
      * 自绘制infoWindow回调方法
      */
-    override fun getInfoWindow(marker: Marker): View {
+    override fun getInfoWindow(marker: Marker?): View {
         // One inflated view is shared by every marker, so render() must replace the image on each
         // call.
         if (infoWindow == null){

@@ -21,6 +21,7 @@ import com.lanvivia.travel.youyou.travel.web.UserAgreementActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.lanvivia.travel.youyou.travel.wxapi.WXEntryActivity
 
 import kotlinx.android.synthetic.main.activity_login.*
 
@@ -30,7 +31,7 @@ import org.jetbrains.anko.toast
 
 class LoginActivity : BaseActivity() {
 
-    private val WX_APP_ID = "YOUR_WECHAT_APP_ID"
+    private val WX_APP_ID = WXEntryActivity.WX_APP_ID
     private var WXapi: IWXAPI? = null
     private var mModel: UserViewModel? = null
     private var isShowTeleLogin = false

@@ -98,7 +98,7 @@ class MyCollectionActivity:BaseActivity(){
         mTabTitle.forEachIndexed { position, itemTitle ->
             val tab: TabLayout.Tab? = travel_tab_title.getTabAt(position)
             tab?.let {
-                var view = LayoutInflater.from(BaseApplication.getContext()).inflate(R.layout.mine_travel_tab_title_layout, null)
+                var view = LayoutInflater.from(BaseApplication.context).inflate(R.layout.mine_travel_tab_title_layout, null)
                 // The pager opens on page 0 and the listener only reacts to later changes, so the
                 // first tab is styled as selected here.
                 if (position == 0) {
@@ -119,7 +119,7 @@ class MyCollectionActivity:BaseActivity(){
         if (fakeBoldText) {
             view?.let {
                 view.findViewById<TextView>(R.id.tv_title).textColor("#ff3b75f8")
-                view.findViewById<TextView>(R.id.tv_indicator).background = BaseApplication.getContext().getDrawable(R.drawable.shape_maine_travel_tab_title)
+                view.findViewById<TextView>(R.id.tv_indicator).background = BaseApplication.context.getDrawable(R.drawable.shape_maine_travel_tab_title)
             }
         } else {
             view?.let {

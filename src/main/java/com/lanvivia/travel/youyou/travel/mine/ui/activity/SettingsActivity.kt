@@ -128,7 +128,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             ll_feedback.id -> {
                 // Feedback needs a logged-in user; otherwise a prompt offers to open the login
                 // screen.
-                if (UserInfoConst.isLogin) {
+                if (UserInfoConst.isLogin()) {
                     AnkoInternals.internalStartActivity(this, ProposalActivity::class.java, arrayOf())
                 } else {
                     mPopupDialog = PopupDialog.create(BaseApplication.context, "", "您还未登录，是否先进行登录", "确定", View.OnClickListener {

@@ -61,10 +61,10 @@ class MyCollectionPagerWithinFragment : BaseFragment() {
 
     override fun initEvent(savedInstanceState: Bundle?) {
         mModel = ViewModelProviders.of(this).get(MineCollectionViewModel::class.java)
-        // A missing argument reaches setType as the text "null", because the nullable value is
+        // A missing argument reaches type as the text "null", because the nullable value is
         // placed into a string template.
-        mModel?.setType("${arguments?.getString(TYPE_KEY)}")
-        mModel?.mResponses?.observe(this, Observer {
+        mModel?.type = "${arguments?.getString(TYPE_KEY)}"
+        mModel?.getMResponses()?.observe(this, Observer {
             // The adapter holds this same list instance, so it is refilled in place rather than
             // replaced; a new list would not reach the adapter.
             mCollectionList.clear()

@@ -76,7 +76,7 @@ class TravelSearchActivity : BaseActivity() {
             }
         }
         iv_break.click {
-            AppManager.instance.finishActivity(this)
+            AppManager.getInstance().finishActivity(this)
         }
     }
 
@@ -88,7 +88,7 @@ class TravelSearchActivity : BaseActivity() {
         mTravelAdapter =
                 BaseAdapter<TravelsData>(R.layout.item_home_travel, mTravelList) { view, data, position ->
                     //封面为相对路径时拼接站点地址
-                    if (data.cover == null || data.cover.indexOf("rest/") != -1) {
+                    if (data.cover == null || data.cover!!.indexOf("rest/") != -1) {
                         view.findViewById<FilletImageView>(R.id.item_iv_coverChart).loadImageFromUrl("http://www.travel-site.example/" + data.cover)
                     } else {
                         view.findViewById<FilletImageView>(R.id.item_iv_coverChart).loadImageFromUrl(data.cover)

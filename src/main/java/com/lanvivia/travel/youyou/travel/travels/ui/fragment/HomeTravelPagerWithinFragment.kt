@@ -56,7 +56,7 @@ class HomeTravelPagerWithinFragment : BaseFragment() {
 
         // Labels are filled only while the list is empty, so later emissions never overwrite the
         // list or the checked state the user has set.
-        mModel?.getLableList()?.observe(this, Observer {
+        mModel?.lableList?.observe(this, Observer {
             // 为空则填充数据
             if (mLabelList.isEmpty()) {
                 it?.let { mLabelList.addAll(it)}

@@ -62,7 +62,7 @@ class MineTravelPagerWithinFragment : BaseFragment(){
         mModel?.mResponses?.observe(this, Observer{
             it?.let {
                 mTravelList.clear()
-                mTravelList.addAll(it)
+                mTravelList.addAll(it.filterNotNull())
                 // An empty result still clears the rows, and a toast is shown as well.
                 if (mTravelList.size == 0) ToastUtils.showTextToas()
                 mTravelAdapter.notifyDataSetChanged()
@@ -70,7 +70,7 @@ class MineTravelPagerWithinFragment : BaseFragment(){
         })
         // Without a type argument, for example when not built through newInstance, the filter
         // falls back to "全部".
-        mModel?.setIspublic(arguments?.getString(TYPE_KEY) ?: "全部")
+        mModel?.ispublic = arguments?.getString(TYPE_KEY) ?: "全部"
 
 
         initTravelAdapter()

@@ -101,7 +101,7 @@ class TripEditActivity : BaseActivity(),
         initItemTouchHelper()
         // The id must be set before query(), which loads the nodes for that id.
         var stringExtra = intent.getStringExtra(ID_KEY)
-        mModel?.setId(stringExtra)
+        mModel?.id = stringExtra
         mModel?.query(this)
     }
 

@@ -68,9 +68,9 @@ class HistoryHoteventsActivity : BaseActivity() {
 
     private fun initAdapter() {
         rv_history_hotevents.layoutManager = LinearLayoutManager(this@HistoryHoteventsActivity, RecyclerView.VERTICAL, false)
-        mActivityAdapter = BaseAdapter(activeLayout = R.layout.item_hotevents_list,
-                mDatas = mActivityList,
-                handlerView = { itemView, data, position ->
+        mActivityAdapter = BaseAdapter(layoutResourceId = R.layout.item_hotevents_list,
+                items = mActivityList,
+                init = { itemView, data, position ->
                     itemView.mImage.loadImageFromUrl(data.photourl)
                     itemView.mTitle.text = data.title
                     itemView.item_tv_time.setText("  活动时间：${ data.creattime }")

@@ -89,7 +89,7 @@ class PopularListActivity: BaseActivity() {
     }
 
     private fun initPopularAdapter(){
-        mRecy.layoutManager = LinearLayoutManager(BaseApplication.getContext(), OrientationHelper.VERTICAL, false)
+        mRecy.layoutManager = LinearLayoutManager(BaseApplication.context, OrientationHelper.VERTICAL, false)
         mPopularAdapter = BaseAdapter(R.layout.item_popular_layout, mPopularList){
             view, data, _ ->
             //大图

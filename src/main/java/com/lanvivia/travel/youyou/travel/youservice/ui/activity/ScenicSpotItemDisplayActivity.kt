@@ -133,7 +133,7 @@ class ScenicSpotItemDisplayActivity : BaseActivity() {
     private fun initToolbar() {
         mToolbr.findViewById<TextView>(R.id.toolbar_tv_title).text = "景区列表"
         mToolbr.findViewById<ImageView>(R.id.toolbar_iv_break).click {
-            AppManager.instance.finishActivity(this)
+            AppManager.getInstance().finishActivity(this)
         }
     }
 

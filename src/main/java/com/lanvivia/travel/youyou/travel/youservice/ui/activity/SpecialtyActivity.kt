@@ -115,7 +115,7 @@ class SpecialtyActivity : BaseActivity() {
      * Init Adapter
      */
     private fun initSpecialtyListAdapter() {
-        mRecy.layoutManager = LinearLayoutManager(BaseApplication.getContext(), LinearLayout.VERTICAL, false)
+        mRecy.layoutManager = LinearLayoutManager(BaseApplication.context, LinearLayout.VERTICAL, false)
         mSpecialtyAdapter = BaseAdapter(R.layout.item_specialty_list, mSpecialtyList) { view, it, _ ->
             view.mSpecialty_image.loadImageFromUrl(it.photourl)
             view.mSpecialty_title.text = it.name

@@ -31,7 +31,7 @@ class HomeServicePagerWithinFragment : BaseFragment() {
     override fun initEvent(savedInstanceState: Bundle?) {
         mModel = ViewModelProviders.of(this)[HomeServiceViewModel::class.java]
         // Falls back to the default type when the fragment was created without arguments.
-        mModel?.setType(arguments?.getString(TYPE_KEY) ?: "热门景区")
+        mModel?.type = arguments?.getString(TYPE_KEY) ?: "热门景区"
         mModel?.getMResponses()?.observe(this, Observer {
             it?.let {
                 // The adapter was built over this same list instance, so its contents are replaced

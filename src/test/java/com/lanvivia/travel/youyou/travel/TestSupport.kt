@@ -1,0 +1,57 @@
+package com.lanvivia.travel.youyou.travel
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import backend.BackendServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What the job tests share: the backend stand-in started in-process once per JVM with the app's
+ * server setting pointed at it, waiting on the main looper, and following started activities.
+ */
+object TestSupport {
+
+    /** Starts the stand-in on a free port the first time and sets `youyou.server`. */
+    fun server(): String = System.getProperty("youyou.server")
+            ?: "http://127.0.0.1:${BackendServer.start().port}/".also { System.setProperty("youyou.server", it) }
+
+    /** Runs the main looper until [done] holds (network answers arrive from other threads). */
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+            Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Opens the activity [from] started last, as the system would, and checks its class. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
+        assertEquals(cls.name, intent.component!!.className)
+        return launch(cls, intent)
+    }
+
+    /** Runs [send] and reads the verification code the stand-in prints on its console for [phone]. */
+    fun codeSentTo(phone: String, send: () -> Unit): String {
+        val console = System.out
+        val out = ByteArrayOutputStream()
+        System.setOut(PrintStream(out, true, "UTF-8"))
+        try {
+            send()
+            waitUntil("code for $phone") { out.toString("UTF-8").contains("for $phone: ") }
+        } finally {
+            System.setOut(console)
+        }
+        return out.toString("UTF-8").substringAfter("for $phone: ").take(6)
+    }
+}
