@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
+import com.lanvivia.travel.youyou.networke.bean.UserData
+import com.lanvivia.travel.youyou.networke.utils.HttpSimpleSubscriber
+import com.lanvivia.travel.youyou.networkenetworke.HttpUtil
+import com.lanvivia.travel.youyou.travel.networke.bean.UserInfoConst
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.Assert.assertEquals
@@ -53,5 +57,30 @@ object TestSupport {
             System.setOut(console)
         }
         return out.toString("UTF-8").substringAfter("for $phone: ").take(6)
+    }
+
+    private var phones = (System.nanoTime() / 1000 % 90_000_000).toInt()
+
+    /** A phone number no test has used yet in this JVM. */
+    fun newPhone(): String = "139" + (10_000_000 + phones++).toString()
+
+    /** Registers a new user on the stand-in and logs in through HttpUtil, saving the user as LoginActivity does. */
+    fun loginNewUser(phone: String = newPhone(), password: String = "secret1"): UserData {
+        val http = HttpUtil.getInstance()
+        var user: UserData? = null
+        var failed: String? = null
+        val answer = object : HttpSimpleSubscriber<Any>() {
+            override fun _onNext(retData: Any?) { if (retData is UserData) user = retData else http.login(phone, password, this) }
+            override fun _onError(errorCode: Int, msg: String) { failed = "$errorCode $msg" }
+        }
+        val code = codeSentTo(phone) { http.sendVerificationCode(phone, object : HttpSimpleSubscriber<String>() {
+            override fun _onNext(retData: String?) {}
+            override fun _onError(errorCode: Int, msg: String) { failed = msg }
+        }) }
+        http.register(phone, password, code, answer)
+        waitUntil("login of $phone") { user != null || failed != null }
+        UserInfoConst.saveUserInfo(user ?: throw AssertionError(failed))
+        UserInfoConst.readUserInfo()
+        return user!!
     }
 }
