@@ -86,7 +86,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private fun startAutoPlay() {
         removeCallbacks(autoPlay)
-        if (mItems.size > 1 && isAttachedToWindow && windowVisibility == View.VISIBLE) {
+        if (mItems.size > 1 && isAttachedToWindow) {
             postDelayed(autoPlay, mDelayTime)
         }
     }
@@ -111,10 +111,5 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     override fun onDetachedFromWindow() {
         stopAutoPlay()
         super.onDetachedFromWindow()
-    }
-
-    override fun onWindowVisibilityChanged(visibility: Int) {
-        super.onWindowVisibilityChanged(visibility)
-        if (visibility == View.VISIBLE) startAutoPlay() else stopAutoPlay()
     }
 }
