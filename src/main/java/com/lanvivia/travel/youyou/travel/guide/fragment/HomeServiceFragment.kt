@@ -377,9 +377,12 @@ class HomeServiceFragment : BaseFragment() {
         // so the next resume skips the reload.
         if (data != CityInfoConst.readCityInfo()?.name) {
             service_search_title.locationCity.text = CityInfoConst.readCityInfo()?.name
+            // The models keep the city they were made with, so each is given the stored one.
+            mModel?.city = service_search_title.locationCity.text.toString()
             //城市切换后去刷新
             mPagerItem.forEach { withinFragment ->
-                (withinFragment as HomeServicePagerWithinFragment).mModel?.query(
+                (withinFragment as HomeServicePagerWithinFragment).mModel?.city = mModel?.city ?: ""
+                withinFragment.mModel?.query(
                     context!!,
                     false
                 )

@@ -82,7 +82,7 @@ class HoteventsActivity : BaseActivity() {
             ScenicSpotMenuUtils.newInstance(this@HoteventsActivity, mType_conditionList, 170, mLabelList, mActivity_type.text.toString()).toggle {
                 mModel?.gmtype = it
                 mActivity_type.text = it
-                mActivity_type.setTextColor(R.color.condition_item_selection_cr)
+                setTextColor(mActivity_type, R.color.condition_item_selection_cr)
                 mModel?.query(this@HoteventsActivity)
             }
         }
@@ -98,7 +98,7 @@ class HoteventsActivity : BaseActivity() {
             ScenicSpotMenuUtils.newInstance(this@HoteventsActivity, mType_conditionList, 100, mLabelList, mRecommendation_sorting.text.toString()).toggle {
                 mModel?.orderList = it
                 mRecommendation_sorting.text = it
-                mRecommendation_sorting.setTextColor(R.color.condition_item_selection_cr)
+                setTextColor(mRecommendation_sorting, R.color.condition_item_selection_cr)
                 mModel?.query(this@HoteventsActivity)
             }
         }

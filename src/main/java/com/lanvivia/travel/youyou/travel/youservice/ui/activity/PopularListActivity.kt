@@ -171,9 +171,12 @@ class PopularListActivity: BaseActivity() {
     override fun onResume() {
         super.onResume()
         // This re-reads the city from CityInfoConst whenever the activity returns to the
-        // foreground, for example after CityPickerActivity.
+        // foreground, for example after CityPickerActivity, and reloads when it changed.
         mCity.text = CityInfoConst.getLocationCity()
-        mModel?.mCity?.value = CityInfoConst.getLocationCity()
+        if (mModel?.mCity?.value != CityInfoConst.getLocationCity()) {
+            mModel?.mCity?.value = CityInfoConst.getLocationCity()
+            mModel?.query(this@PopularListActivity)
+        }
     }
 
 }

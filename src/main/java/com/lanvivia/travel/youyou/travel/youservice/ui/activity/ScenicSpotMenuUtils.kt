@@ -38,9 +38,9 @@ class ScenicSpotMenuUtils private constructor(
         rvCard.layoutManager = LinearLayoutManager(BaseApplication.context, LinearLayoutManager.VERTICAL, false)
         val mAdapter = BaseAdapter(R.layout.item_scenic_spot_menu_item, mConditionList) { view, data, position ->
             if (data == recordStr) {
-                view.findViewById<TextView>(R.id.item_tv_condition).setTextColor(R.color.condition_item_selection_cr)
+                setTextColor(view.findViewById<TextView>(R.id.item_tv_condition), R.color.condition_item_selection_cr)
             } else {
-                view.findViewById<TextView>(R.id.item_tv_condition).setTextColor(R.color.condition_item_unchecked_cr)
+                setTextColor(view.findViewById<TextView>(R.id.item_tv_condition), R.color.condition_item_unchecked_cr)
             }
             view.findViewById<TextView>(R.id.item_tv_condition).text = data
             view.click {
