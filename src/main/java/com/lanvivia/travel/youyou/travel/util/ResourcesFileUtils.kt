@@ -107,7 +107,7 @@ public object ResourcesFileUtils {
 
     /**
      * Builds the list newest first. A header entry (first argument 0) goes before the first photo
-     * and wherever the day or name fields 4 and 5 change.
+     * and wherever the day or the province and city (name fields 3 and 4) change.
      */
     public fun adjustFileList()  : List<FileInfo>{
         val photoList = mutableListOf<FileInfo>()
@@ -118,16 +118,11 @@ public object ResourcesFileUtils {
             var photos = files.asList()
             if (photos.isNotEmpty() && photos.size !=0) {
                 // Sorts the array behind the list in place, descending by the leading timestamp.
-                // It never returns 0, so equal stamps still get -1.
                 Collections.sort(photos, Comparator<File> {
                     o1, o2 ->
                     val str1 : String= o1.getName().split("_")[0]
                     val str2 :String= o2.getName().split("_")[0]
-                    if (Date(str1.toLong()).before(Date(str2.toLong()))) {
-                        1
-                    } else {
-                        -1
-                    }
+                    Date(str2.toLong()).compareTo(Date(str1.toLong()))
                 }
                 )
                 // The trailing space is part of every date string. Day boundaries follow the
@@ -141,34 +136,35 @@ public object ResourcesFileUtils {
                         val createTime = photoInfo[0].toLong()
                         val date = sdf.format(Date(createTime))
                         val photoHeader = FileInfo(0, date, createTime,
-                                province = photoInfo[4],
-                                city = photoInfo[5])
+                                province = photoInfo[3],
+                                city = photoInfo[4])
                         photoList.add(photoHeader)
                         info = FileInfo(path = photos.get(i).path,
                                 createTime =photoInfo[0].toLong()  ,
                                 lng = photoInfo[1].toDouble()   ,
                                 lat = photoInfo[2].toDouble() ,
-                                province = photoInfo[4]  ,
-                                city= photoInfo[5] ,
-                                district= photoInfo[6],
-                                street= photoInfo[7].replace(".jpg",""))
+                                province = photoInfo[3]  ,
+                                city= photoInfo[4] ,
+                                district= photoInfo[5],
+                                street= photoInfo[6],
+                                address= photoInfo[7].replace(".jpg",""))
                     } else {
                         val photoInfo = photos.get(i).getName().split("_")
                         val photoInfo_before = photos.get(i - 1).getName().split("_")
                         val date_before = sdf.format(Date(photoInfo_before[0].toLong()))
-                        val placeStr_before = photoInfo_before[4]+photoInfo_before[5]
+                        val placeStr_before = photoInfo_before[3]+photoInfo_before[4]
                         val date = sdf.format(Date(photoInfo[0].toLong()))
-                        val placeStr = photoInfo[4]+photoInfo[5]
+                        val placeStr = photoInfo[3]+photoInfo[4]
 
                         // 隔天分类
                         if (date_before != date) {
                             val photoHeader = FileInfo(0, date, photoInfo[0].toLong() ,
-                                    province = photoInfo[4] ,
-                                    city= photoInfo[5])
+                                    province = photoInfo[3] ,
+                                    city= photoInfo[4])
                             photoList.add(photoHeader)
                         } else if (placeStr_before != placeStr){
-                            val photoHeader = FileInfo(0, date, province = photoInfo[4]
-                                    ,city = photoInfo[5])
+                            val photoHeader = FileInfo(0, date, province = photoInfo[3]
+                                    ,city = photoInfo[4])
                             photoList.add(photoHeader)
                         }
 
@@ -176,10 +172,11 @@ public object ResourcesFileUtils {
                                 createTime = photoInfo[0].toLong(),
                                 lng=photoInfo[1].toDouble() ,
                                 lat= photoInfo[2].toDouble() ,
-                                province= photoInfo[4],
-                                city= photoInfo[5],
-                                district= photoInfo[6],
-                                street= photoInfo[7].replace(".jpg", ""))
+                                province= photoInfo[3],
+                                city= photoInfo[4],
+                                district= photoInfo[5],
+                                street= photoInfo[6],
+                                address= photoInfo[7].replace(".jpg", ""))
                     }
                     photoList.add(info)
                 }

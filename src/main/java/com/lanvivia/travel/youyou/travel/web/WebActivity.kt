@@ -46,12 +46,14 @@ class WebActivity : BaseActivity() {
 
         val id=intent.getStringExtra(WEB_ID_KEY)
         val type=intent.getStringExtra(WEB_TYPE_KEY)
+        // -Dyouyou.server=http://host:port/ points the pages at that server, as UriConsts does
+        val host=System.getProperty("youyou.server") ?: "http://www.trip-portal.example/"
         when(type){
-            SCRNIC_CODE-> webUrl="http://www.trip-portal.example/#/scenicMobile/${id}/1"
-            SPECIALTY_CODE-> webUrl="http://www.trip-portal.example/#/specialtyMobile/${id}"
-            ACTIVITY_CODE-> webUrl="http://www.trip-portal.example/#/activityMobile/${id}/1"
-            TRAVEL_CODE-> webUrl="http://www.trip-portal.example/#/travelMobile/${id}/1"
-            HELP_CODE-> webUrl="http://www.trip-portal.example/#/OneClickHelp"
+            SCRNIC_CODE-> webUrl="${host}#/scenicMobile/${id}/1"
+            SPECIALTY_CODE-> webUrl="${host}#/specialtyMobile/${id}"
+            ACTIVITY_CODE-> webUrl="${host}#/activityMobile/${id}/1"
+            TRAVEL_CODE-> webUrl="${host}#/travelMobile/${id}/1"
+            HELP_CODE-> webUrl="${host}#/OneClickHelp"
         }
         webView.loadUrl(webUrl)
     }

@@ -64,7 +64,8 @@ class FootprintActivity : BaseActivity(), AMap.OnMarkerClickListener, AMap.InfoW
         aMap?.setInfoWindowAdapter(this)
         aMap?.setOnMapClickListener(this)
         /**从保存的图片文件里拿出图片信息,由于图片信息包含了自身经纬度，从而达到打点效果*/
-        fileInfos = ResourcesFileUtils.adjustFileList()
+        // The list's day/place headers (type 0) have no place of their own, so only photos are marked.
+        fileInfos = ResourcesFileUtils.adjustFileList().filter { it.type != 0 }
         /**根据经纬度，绘制气泡**/
         initMarker()
     }
