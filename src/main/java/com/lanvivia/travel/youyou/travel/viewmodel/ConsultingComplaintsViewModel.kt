@@ -109,7 +109,7 @@ class ConsultingComplaintsViewModel : ViewModel() {
         },{
             LogUtils.e(it)
             // Here the error text is logged and shown as a toast, while the other calls log it and
-            // build an error dialog.
+            // show an error dialog.
             context.toast(it)
         })
     }
@@ -125,7 +125,7 @@ class ConsultingComplaintsViewModel : ViewModel() {
                 mTag?.value = it
             },{
                 LogUtils.e(it)
-                PopupDialog.crateErrorDialog(context,it)
+                PopupDialog.crateErrorDialog(context,it).show()
             })
         }
     }
@@ -168,7 +168,7 @@ class ConsultingComplaintsViewModel : ViewModel() {
                     mLabelResponses?.value = it
                 }, {
             LogUtils.e(it)
-            PopupDialog.crateErrorDialog(context, it)
+            PopupDialog.crateErrorDialog(context, it).show()
         })
     }
 
@@ -181,7 +181,7 @@ class ConsultingComplaintsViewModel : ViewModel() {
             mProblemResponses?.value = it
         }, {
             LogUtils.e(it)
-            PopupDialog.crateErrorDialog(context, it)
+            PopupDialog.crateErrorDialog(context, it).show()
         })
 
     }

@@ -261,6 +261,7 @@ class ComplaintsActivity : BaseActivity() {
     }
 
     private fun initLabelAdapter() {
+        mCountries.clear()
         mLabelList.forEach {
             mCountries.add("${it.lable}")
         }
