@@ -34,7 +34,7 @@ class ProposalViewModel : ViewModel() {
                             PopupDialog.crateErrorDialog(context, msg).show()
                         }
                     }
-                    HttpUtil.getInstance().submitProposals(mutableList,content, process)
+                    HttpUtil.getInstance().submitProposals(list1,content, process)
                 } else {
                     PopupDialog.crateErrorDialog(context, "上传图片失败，请重试！").show()
                 }
