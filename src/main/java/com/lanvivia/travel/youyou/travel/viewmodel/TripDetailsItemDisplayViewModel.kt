@@ -131,7 +131,6 @@ class TripDetailsItemDisplayViewModel : ViewModel() {
             node2Data.lat = it.lat
             node2Data.lng = it.lng
             node2Data.title = it.name
-            node2Data.createtime = it.city
             node2Data.photourl = it.linkphoto
             node2Data.province = it.province
             node2Data.city = it.city

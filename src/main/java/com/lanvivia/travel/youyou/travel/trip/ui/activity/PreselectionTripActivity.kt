@@ -111,11 +111,11 @@ class PreselectionTripActivity : BaseActivity() {
             mModel?.deletePreselectionTrip(this@PreselectionTripActivity, idList.toTypedArray())
         }
         isChoice.click {
-            // This sets every item to the new state and overrides any single checks; the icon
-            // follows this flag, not the items.
+            // This sets every place row (type 1, not the headers) to the new state and overrides
+            // any single checks; the icon follows this flag, not the items.
             isAllElection = !isAllElection
             mPreselectionTripList.forEach {
-                it.checked = isAllElection
+                it.checked = isAllElection && it.type == 1
             }
             when (isAllElection) {
                 true -> {

@@ -153,16 +153,16 @@ class TripEditActivity : BaseActivity(),
                 if (data.dayindex != null && 0 == data.dayindex) {
                     when (data.sourcetype?.toInt()) {
                         1 -> this.startActivity<WebActivity>(
-                            "WEB_ID_KEY" to data.id.toString(),
+                            "WEB_ID_KEY" to data.sourceid.toString(),
                             "WEB_TYPE_KEY" to "1")
                         3 -> startActivity<WebActivity>(
-                            "WEB_ID_KEY" to data.id.toString(),
+                            "WEB_ID_KEY" to data.sourceid.toString(),
                             "WEB_TYPE_KEY" to "3")
                         4 -> startActivity<WebActivity>(
-                            "WEB_ID_KEY" to data.id.toString(),
+                            "WEB_ID_KEY" to data.sourceid.toString(),
                             "WEB_TYPE_KEY" to "4")
                         5 -> startActivity<WebActivity>(
-                            "WEB_ID_KEY" to data.id.toString(),
+                            "WEB_ID_KEY" to data.sourceid.toString(),
                             "WEB_TYPE_KEY" to "5")
                         else -> toast("数据格式异常！")
                     }
@@ -170,9 +170,10 @@ class TripEditActivity : BaseActivity(),
 
             }
             view.item_iv_delete.click {
-                // Deletion goes through the model by adapter position. The list and map are
-                // refreshed when the model posts a new list to mResponses.
-                mModel?.deleteTripNode(i)
+                // Deletion goes through the model by the row's current adapter position (a drag
+                // moves rows without rebinding them). The list and map are refreshed when the
+                // model posts a new list to mResponses.
+                mModel?.deleteTripNode(mRecy.getChildAdapterPosition(view))
             }
         }
 
@@ -399,6 +400,8 @@ class TripEditActivity : BaseActivity(),
                             }
                     }
                     mTripDetailsAdapter?.notifyItemMoved(fromPosition, toPosition)
+                    // The model's list takes the new order too, as 完成 saves from it.
+                    mModel?.mResponses?.value?.apply { clear(); addAll(mTripDetailsList) }
                     // The map is redrawn after every step of the drag, so marker numbers follow
                     // the new list order.
                     wholeDrawingLine(mTripDetailsList)

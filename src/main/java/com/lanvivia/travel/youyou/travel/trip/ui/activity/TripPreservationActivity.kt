@@ -51,10 +51,10 @@ class TripPreservationActivity : BaseActivity() {
         // The model is scoped to this activity, so it outlives configuration changes.
         mModel = ViewModelProviders.of(this)[TripPreservationViewModel::class.java]
 
-        // Only a non-empty path is loaded into the cover view, as a local file.
+        // Only a non-empty address is loaded into the cover view: the uploaded cover's URL.
         mModel?.mImageUrl?.observe(this, Observer<String> {
             if (!it.isNullOrEmpty()) {
-                findViewById<ImageView>(R.id.preservation_trip_cover).loadRoundCornerImg(File(it))
+                findViewById<ImageView>(R.id.preservation_trip_cover).loadRoundCornerImg(it)
             }
         })
         // A non-empty id means the trip was created. The title is read again from the field at
