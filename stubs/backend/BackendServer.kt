@@ -36,9 +36,10 @@ object BackendServer {
         println("backend stand-in listening on http://127.0.0.1:${h.port}/")
     }
 
-    /** Starts a fresh stand-in (new state) on 127.0.0.1; port 0 picks a free one. */
+    /** Starts a fresh stand-in (new state) on 127.0.0.1; port 0 picks a free one. Its state is
+     *  also kept in the system property object "youyou.backend" (tests in any class loader read what it kept). */
     fun start(port: Int = 0): Handle {
-        val backend = Backend()
+        val backend = Backend().also { System.getProperties()["youyou.backend"] = it }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         val pool = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         server.executor = pool
@@ -166,11 +167,11 @@ class Backend {
     private val random = SecureRandom()
     private var lastId = 100000L
 
-    private val users = ArrayList<User>()
+    val users = ArrayList<User>()
     private val tokens = HashMap<String, String>()
     private val codes = HashMap<String, String>()
     private val stored = HashMap<String, Pair<String, ByteArray>>()
-    private val complaints = ArrayList<Map<String, Any?>>()
+    val complaints = ArrayList<Map<String, Any?>>()
     private val notes = seed.getAsJsonArray("journals").map { it.asJsonObject }.mapTo(ArrayList()) {
         Note(it.s("id"), null, it.s("author"), it.get("official").asBoolean, LocalDate.parse(it.s("created")).atTime(9, 0),
                 it.s("title"), "img/${it.s("id")}.png", it.s("content"), it.s("city"), it.s("lable"), it.i("days"), 1,
@@ -388,7 +389,7 @@ class Backend {
             val extra = listOf("province", "address", "lng", "lat", "partner", "cost", "happyIndex", "updatetime")
                     .associateWith { r.p(it) } + ("travelNodeList" to nodes)
             val n = Note(nextId(), u.id, u.nickname, false, created, r.p("title"), cover, r.p("content"), city(r.p("city")),
-                    r.p("lable"), nodes.map { it.asJsonObject.i("day") }.distinct().size,
+                    r.p("lable"), nodes.count { it.asJsonObject.i("day") > 0 },
                     if (r.p("ispublic") == "1") 1 else 0, extra = extra)
             notes.add(n)
             "发表成功"

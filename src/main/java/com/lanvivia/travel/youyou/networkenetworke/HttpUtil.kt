@@ -29,6 +29,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import java.io.File
 import kotlin.jvm.internal.Ref
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -334,7 +335,7 @@ class HttpUtil {
     }
 
     /**
-     * 投诉字段作表单项，图片压缩后作 complaintFiles 上传
+     * 投诉字段作表单项，图片压缩后与录音文件作 complaintFiles 上传
      */
     fun submissionComplaint(data: ComplaintData, value: (Boolean) -> Unit, err: (String) -> Unit) {
         val fields = HashMap<String, RequestBody>()
@@ -345,6 +346,7 @@ class HttpUtil {
         requestParam.element = fields
         Observable.just(data.imgs ?: listOf())
                 .map(SubmissionComplaintFileMapper)
+                .map { it + listOf(File(data.audioFilePath)).filter { f -> f.isFile } }
                 .subscribe(SubmissionComplaintConsumer(this, mutableListOf<MultipartBody.Part>(), requestParam, value, err),
                         Consumer { err(it.message.toString()) })
     }

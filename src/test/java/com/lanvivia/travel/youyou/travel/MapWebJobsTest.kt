@@ -46,6 +46,7 @@ import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +74,8 @@ class MapWebJobsTest {
         System.setProperty(AMapLocationClient.SETTING, here)
         CityInfoConst.saveCityInfo("北京", 116.398488, 39.909297)
     }
+
+    @After fun tearDown() { System.clearProperty(AMapLocationClient.SETTING) }
 
     @Test fun backTwiceWithinTwoSecondsExits() {
         val main = main()

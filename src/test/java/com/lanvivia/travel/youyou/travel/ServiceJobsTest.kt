@@ -35,6 +35,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.io.IOException
 import java.time.Duration
 import java.util.Locale
+import com.lanvivia.travel.youyou.travel.util.MapUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -69,6 +70,7 @@ class ServiceJobsTest {
         CityInfoConst.saveCityInfo("北京", 116.398488, 39.909297)
         MainActivity.index = 0
         HostGeocoder.answer = null
+        MapUtils.mLocation = null
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK)
@@ -79,6 +81,7 @@ class ServiceJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<RadioButton>(R.id.tab_service).performClick()
         while (shadowOf(main.get()).nextStartedActivity != null) Unit
+        TestSupport.waitUntil("the location fix") { MapUtils.mLocation != null }
         return main
     }
 
@@ -132,6 +135,7 @@ class ServiceJobsTest {
 
     /** Opens the menu of [button] and picks [label]; returns the colours the menu showed its rows in. */
     private fun pick(activity: Activity, button: Int, label: String): Map<String, Int> {
+        Thread.sleep(650) // the app ignores a second tap on the same view within 600 ms
         activity.findViewById<View>(button).performClick()
         val menu = activity.findViewById<RecyclerView>(R.id.rv_condition)
         val colours = (0 until menu.adapter!!.itemCount).map { row(menu, it).findViewById<TextView>(R.id.item_tv_condition) }
@@ -255,6 +259,7 @@ class ServiceJobsTest {
         val search = TestSupport.follow(home(serviceTab().get(), R.id.tv_search), ServiceSearchActivity::class.java)
         val rv = search.findViewById<RecyclerView>(R.id.rv_search)
         fun find(word: String): Map<String, String> {
+            Thread.sleep(650) // the app ignores a second tap within 600 ms
             search.findViewById<EditText>(R.id.et_search).setText(word)
             search.findViewById<View>(R.id.iv_search).performClick()
             TestSupport.waitUntil(word) { rows(rv, R.id.mTitle).any { it.contains(word) } }
@@ -268,6 +273,7 @@ class ServiceJobsTest {
         val duck = rows(rv, R.id.mTitle).indexOf("北京烤鸭")
         assertTrue(web(search, row(rv, duck)).endsWith("#/specialtyMobile/301"))
 
+        Thread.sleep(650)
         search.findViewById<EditText>(R.id.et_search).setText("没有这个")
         search.findViewById<View>(R.id.iv_search).performClick()
         TestSupport.waitUntil("no hits") { rv.adapter!!.itemCount == 0 }

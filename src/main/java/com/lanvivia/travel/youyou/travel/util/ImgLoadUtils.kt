@@ -120,9 +120,8 @@ object ImgLoadUtils {
      */
     fun compressImage(filePath: String): String {
         val file = File(filePath)
-        // Output always goes to the same single file, so each call overwrites the previous result.
-        // Use the returned path before compressing again.
-        val files = File(ResourcesFileUtils.getCompressImagesPath())
+        // The output is named after the current millis and the source file, so each image gets its own copy.
+        val files = File(ResourcesFileUtils.getCompressImagesPath() + "_" + file.name)
         val bm = ImgLoadUtils.decodeSampleBitmapFromResource(filePath, 480, 800)
         try {
             if (!files.exists()) {

@@ -183,11 +183,7 @@ class EditingTravelViewModel : ViewModel(){
     fun dataTimeSort(travelNodeList: MutableList<TravelNodeData>) {
         Collections.sort(travelNodeList, Comparator<TravelNodeData> { o1, o2 ->
             val dt1 = TimeUtils.long2Date(o1.participationTime,"yyyy-MM-dd HH:mm:ss")!!
-            if (dt1.after(TimeUtils.long2Date(o2.participationTime,"yyyy-MM-dd HH:mm:ss"))){
-                1
-            }else{
-                -1
-            }
+            dt1.compareTo(TimeUtils.long2Date(o2.participationTime,"yyyy-MM-dd HH:mm:ss"))
         })
 
         var day = 1

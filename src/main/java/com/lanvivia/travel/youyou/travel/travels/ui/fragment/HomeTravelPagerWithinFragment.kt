@@ -95,17 +95,18 @@ class HomeTravelPagerWithinFragment : BaseFragment() {
         mLabelAdapter = BaseAdapter(R.layout.item_label, mLabelList, { view, data, _ ->
             view.item_cb_labelName.text = data.lable.toString()
             view.item_cb_labelName.isChecked = data.checked
-            // Clicking one label unchecks every label first. When the box ends up unchecked, the
-            // label filter is cleared to "". Picking the label already in use returns without
-            // querying again.
+            // Clicking one label unchecks every label first; the clicked one keeps its box's state.
+            // When the box ends up unchecked, the label filter is cleared to "". Picking the label
+            // already in use returns without querying again.
             view.item_cb_labelName.click { iv ->
                 for(index in mLabelList){
                     index.checked = false
                 }
+                data.checked = iv.isChecked
                 mModel?.let {
                     if(!iv.isChecked) it.lable = ""
-                    if(it.lable.equals(data.lable)) return@click
-                    it.lable = data.lable.toString()
+                    else if(it.lable.equals(data.lable)) return@click
+                    else it.lable = data.lable.toString()
                     context?.let { ct -> it.query(ct) }
                     }
                 mLabelAdapter?.notifyDataSetChanged()
