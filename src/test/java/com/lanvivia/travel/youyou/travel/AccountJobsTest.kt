@@ -1,6 +1,5 @@
 package com.lanvivia.travel.youyou.travel
 
-import android.Manifest.permission.*
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -62,8 +61,7 @@ class AccountJobsTest {
         server()
         UserInfoConst.clearUserInfo()
         MainActivity.index = 0
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE,
-                ACCESS_FINE_LOCATION, CAMERA, READ_PHONE_STATE, RECORD_AUDIO, WAKE_LOCK)
+        TestSupport.grantPermissions()
     }
 
     @Test fun loginFromTheMineTabSavesTheUserAndShowsTheNickname() {

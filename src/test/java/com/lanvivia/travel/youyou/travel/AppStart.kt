@@ -1,6 +1,5 @@
 package com.lanvivia.travel.youyou.travel
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -12,7 +11,6 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -27,9 +25,7 @@ class AppStart {
 
     @Test fun start() {
         println("backend stand-in: " + TestSupport.server())
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK)
+        TestSupport.grantPermissions()
         val guide = TestSupport.launch(GuideActivity::class.java)
         TestSupport.waitUntil("the countdown", 15_000) { shadowOf(guide).peekNextStartedActivity() != null }
         val main = TestSupport.follow(guide, MainActivity::class.java)

@@ -1,6 +1,5 @@
 package com.lanvivia.travel.youyou.travel
 
-import android.Manifest
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -62,9 +61,7 @@ class ComplaintJobsTest {
 
     @Before fun setUp() {
         TestSupport.server()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK)
+        TestSupport.grantPermissions()
         UserInfoConst.clearUserInfo()
         MainActivity.index = 0
         phone = TestSupport.newPhone()

@@ -1,6 +1,5 @@
 package com.lanvivia.travel.youyou.travel
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -58,9 +57,7 @@ class MineJobsTest {
 
     @Before fun setUp() {
         TestSupport.server()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK)
+        TestSupport.grantPermissions()
         UserInfoConst.clearUserInfo()
         MainActivity.index = 0
     }

@@ -1,6 +1,5 @@
 package com.lanvivia.travel.youyou.travel
 
-import android.Manifest
 import android.app.Activity
 import android.location.Address
 import android.location.Geocoder
@@ -71,9 +70,7 @@ class ServiceJobsTest {
         MainActivity.index = 0
         HostGeocoder.answer = null
         MapUtils.mLocation = null
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK)
+        TestSupport.grantPermissions()
     }
 
     /** Main screen on the Service tab. */

@@ -1,5 +1,6 @@
 package com.lanvivia.travel.youyou.travel
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -34,6 +36,11 @@ object TestSupport {
             Thread.sleep(20)
         }
     }
+
+    /** The user's part of the start: grants what MainActivity asks for through PermissionActivity. */
+    fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK)
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
             Robolectric.buildActivity(cls, intent).setup().get()

@@ -1,6 +1,5 @@
 package com.lanvivia.travel.youyou.travel
 
-import android.Manifest.permission
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -67,8 +66,7 @@ class TravelNoteJobsTest {
         UserInfoConst.clearUserInfo()
         CityInfoConst.saveCityInfo("北京", 116.398488, 39.909297)
         MainActivity.index = 0
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE,
-                permission.ACCESS_FINE_LOCATION, permission.CAMERA, permission.READ_PHONE_STATE, permission.RECORD_AUDIO, permission.WAKE_LOCK)
+        TestSupport.grantPermissions()
         File(ResourcesFileUtils.getImagesPath()).apply { mkdirs() }.listFiles()!!.forEach { it.delete() }
     }
 
