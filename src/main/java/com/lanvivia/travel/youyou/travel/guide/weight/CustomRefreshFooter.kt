@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.api.RefreshFooter
 /**
  * 上拉加载脚：转圈 + 调用方给出的文字（如“加载中…”）
  */
-class CustomRefreshFooter(context: Context?, noMoreData: String) : LinearLayout(context), RefreshFooter {
+open class CustomRefreshFooter(context: Context?, noMoreData: String) : LinearLayout(context), RefreshFooter {
 
     init {
         orientation = HORIZONTAL

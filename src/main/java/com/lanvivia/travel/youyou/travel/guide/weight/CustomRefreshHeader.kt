@@ -1,34 +1,9 @@
 package com.lanvivia.travel.youyou.travel.guide.weight
 
 import android.content.Context
-import android.graphics.Color
-import android.util.TypedValue
-import android.view.Gravity
-import android.view.View
-import android.widget.LinearLayout
-import android.widget.ProgressBar
-import android.widget.TextView
 import com.scwang.smartrefresh.layout.api.RefreshHeader
 
 /**
- * 下拉刷新头：转圈 + “正在刷新…”
+ * 下拉刷新头：转圈 + “正在刷新…”（与加载脚同样的样子）
  */
-class CustomRefreshHeader(context: Context?) : LinearLayout(context), RefreshHeader {
-
-    init {
-        orientation = HORIZONTAL
-        gravity = Gravity.CENTER
-        val pad = (12 * resources.displayMetrics.density).toInt()
-        setPadding(pad, pad, pad, pad)
-        val size = (20 * resources.displayMetrics.density).toInt()
-        addView(ProgressBar(context), LayoutParams(size, size))
-        addView(TextView(context).apply {
-            text = "正在刷新…"
-            setTextColor(Color.GRAY)
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
-            setPadding(pad / 2, 0, 0, 0)
-        })
-    }
-
-    override fun getView(): View = this
-}
+class CustomRefreshHeader(context: Context?) : CustomRefreshFooter(context, "正在刷新…"), RefreshHeader
