@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (the main host and the complaint platform of UriConsts), which
-// can't be had here: one HTTP server answering every path of shared/SERVER.md on one port. Users,
+// can't be had here: one HTTP server answering, on one port, the paths of the app's Api and of the
+// complaint calls (the routes registered below, plus GET files/<name> and img/<name>). Users,
 // codes, tokens, uploads, notes, trips, previews, favourites, history, advice and complaints live
 // in memory; the read-only catalogue is seeded from the class-path resource /backend/seed.json.
 package backend

@@ -19,7 +19,6 @@ import com.lanvivia.travel.youyou.travel.guide.fragment.HomeMineFragment
 import com.lanvivia.travel.youyou.travel.mine.ui.activity.*
 import com.lanvivia.travel.youyou.travel.networke.bean.UserInfoConst
 import com.lanvivia.travel.youyou.travel.travels.ui.activity.MineTravelsActivity
-import com.lanvivia.travel.youyou.travel.util.DeviceInfoUtils
 import com.lanvivia.travel.youyou.travel.util.ResourcesFileUtils
 import com.lanvivia.travel.youyou.travel.web.UserAgreementActivity
 import com.lanvivia.travel.youyou.travel.wxapi.WXEntryActivity
@@ -256,6 +255,7 @@ class AccountJobsTest {
         assertEquals("2.00KB", rowText(settings, R.id.ll_cache))
         tap(settings, R.id.ll_cache)
         clickInDialog("确定")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("0.00kB", rowText(settings, R.id.ll_cache))
         assertFalse(File(ResourcesFileUtils.getCachePath(), "data/old.bin").exists())
 
@@ -266,7 +266,7 @@ class AccountJobsTest {
 
         tap(settings, R.id.ll_aboutUs)
         val about = follow(settings, AboutActivity::class.java)
-        assertEquals(DeviceInfoUtils.getVersionName(about), rowText(about, R.id.about_ll_edition))
+        assertEquals("1.0", rowText(about, R.id.about_ll_edition))
         tap(about, R.id.about_ll_website)
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).nextStartedActivity.action)
         tap(about, R.id.about_ll_telephone)
@@ -297,6 +297,7 @@ class AccountJobsTest {
         }
         tapMine(R.id.mTrip)
         clickInDialog("确定")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(LoginActivity::class.java.name, started(main.get()))
         for (id in listOf(R.id.tv_ickname, R.id.iv_headportrait)) {
             tapMine(id)

@@ -6,6 +6,7 @@ import android.location.Geocoder
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.content.ContextCompat
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -20,6 +21,7 @@ import com.lanvivia.travel.youyou.travel.guide.citypicker.CityPickerActivity
 import com.lanvivia.travel.youyou.travel.guide.citypicker.PinyinUtils
 import com.lanvivia.travel.youyou.travel.guide.citypicker.SideLetterBar
 import com.lanvivia.travel.youyou.travel.guide.fragment.HomeServiceFragment
+import com.lanvivia.travel.youyou.travel.guide.fragment.ViewPagerAdapter
 import com.lanvivia.travel.youyou.travel.guide.weight.BannerView
 import com.lanvivia.travel.youyou.travel.networke.bean.CityInfoConst
 import com.lanvivia.travel.youyou.travel.networke.bean.UserInfoConst
@@ -31,6 +33,7 @@ import com.lanvivia.travel.youyou.travel.youservice.ui.activity.ScenicSpotItemDi
 import com.lanvivia.travel.youyou.travel.youservice.ui.activity.SpecialtyActivity
 import com.lanvivia.travel.youyou.travel.youservice.ui.fragment.HomeServicePagerWithinFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.youth.banner.Banner
 import java.io.IOException
 import java.time.Duration
 import java.util.Locale
@@ -342,5 +345,28 @@ class ServiceJobsTest {
         for ((tab, first) in mapOf("热门景区" to "龙门石窟", "精选活动" to "牡丹文化节", "特产美食" to "洛阳水席")) {
             waitRows(tabs.getValue(tab), R.id.item_tv_name, tab) { it.firstOrNull() == first }
         }
+    }
+
+    @Test fun travelTabShowsTheNotesOfEachCityPickedFromItsLabel() {
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val travel = MainActivity.fromList[0].view!!
+        val banner = travel.findViewById<Banner>(R.id.home_banner).getChildAt(0) as ViewPager
+        val chosen = (travel.findViewById<ViewPager>(R.id.vp_content).adapter as ViewPagerAdapter).getItem(0).view!!
+                .findViewById<RecyclerView>(R.id.rv_TravelList)
+        val shown = { rows(chosen, R.id.item_tv_title).toSet() to banner.adapter?.count }
+        TestSupport.waitUntil("北京 notes") { shown().second == 5 && shown().first.isNotEmpty() }
+        val shanghai = setOf("外滩夜景随拍", "豫园城隍庙吃吃吃", "野生动物园亲子两日游")
+        for ((city, lng, lat, notes) in listOf(listOf("洛阳", 112.45, 34.62, setOf("龙门石窟深度游", "牡丹花会")),
+                listOf("上海", 121.47, 31.23, shanghai))) {
+            Thread.sleep(650)
+            travel.findViewById<View>(R.id.home_search_title).findViewById<View>(R.id.locationCity).performClick()
+            ctl.pause().stop()
+            chooseCity(TestSupport.follow(ctl.get(), CityPickerActivity::class.java), city as String, lng as Double, lat as Double)
+            ctl.restart().resume()
+            TestSupport.waitUntil("$city notes") { shown() == notes to (notes as Set<*>).size }
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shanghai to 3, shown())
     }
 }

@@ -401,7 +401,9 @@ class TravelNoteJobsTest {
         assertEquals(2, lists[2].adapter!!.itemCount)
         Thread.sleep(700)
         items(lists[2])[0].tap(R.id.item_iv_deleteTravle)
+        val prompt = ShadowDialog.getLatestDialog()
         dialogTap("删除")
+        assertFalse(prompt.isShowing)
         waitUntil("deleted") { lists[2].adapter!!.itemCount == 1 }
         tapTab(tabs, 0)
         waitUntil("全部 again") { lists[0].adapter!!.itemCount == 1 }

@@ -268,7 +268,9 @@ class TripJobsTest {
         val labels = save.findViewById<RecyclerView>(R.id.preservation_trip_rv_label)
         labels.measure(0, 0); labels.layout(0, 0, 100000, 1000)
         tap(find(labels, "山清水秀"))
+        tap(find(labels, "浪漫七夕"))
         tap(find(labels, "亲子乐园"))
+        tap(find(labels, "浪漫七夕")) // ticked and unticked: not saved
         tap(done)
         TestSupport.waitUntil("saved") { shadowOf(save).peekNextStartedActivity() != null }
         val success = TestSupport.follow(save, Successful_PreservationActivity::class.java)

@@ -19,7 +19,7 @@ import android.widget.TextView
  * A prompt with a title, a message and up to two buttons, built in code.
  * The first button (mNagiviteName) is the highlighted one, the second (mPositiveClorName) the
  * grey one; setCancelColor recolours the second. A button whose name is empty is not shown.
- * The listeners don't close the dialog by themselves; callers dismiss it where they want to.
+ * A button closes the dialog after its listener has run.
  */
 class PopupDialog private constructor(context: Context) : Dialog(context) {
 
@@ -127,7 +127,10 @@ class PopupDialog private constructor(context: Context) : Dialog(context) {
         button.setTextColor(Color.parseColor(color))
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         button.gravity = Gravity.CENTER
-        button.setOnClickListener(listener)
+        button.setOnClickListener {
+            listener?.onClick(it)
+            if (isShowing) dismiss()
+        }
         button.visibility = if (name.isEmpty()) View.GONE else View.VISIBLE
         return button
     }

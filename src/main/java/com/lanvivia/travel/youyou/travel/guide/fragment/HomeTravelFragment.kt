@@ -426,10 +426,13 @@ class HomeTravelFragment : BaseFragment() {
                 .find<TextDrawable>(R.id.locationCity).text =
                     CityInfoConst.readCityInfo()?.name
 
+            // The models keep the city they were made with, so each is given the stored one.
+            mModel?.city = CityInfoConst.readCityInfo()?.name ?: ""
             mModel?.queryBannner(context!!)
 
             mPagerItem.forEach {
-                (it as HomeTravelPagerWithinFragment).mModel?.query(context!!, false)
+                (it as HomeTravelPagerWithinFragment).mModel?.city = mModel?.city ?: ""
+                it.mModel?.query(context!!, false)
             }
         }
     }

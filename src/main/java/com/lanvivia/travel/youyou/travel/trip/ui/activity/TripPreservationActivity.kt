@@ -150,10 +150,10 @@ class TripPreservationActivity : BaseActivity() {
         val mLabelAdapter = BaseAdapter<LabelData>(R.layout.item_label, mLabelList) { itemView, data, position ->
             itemView.findViewById<CheckBox>(R.id.item_cb_labelName).text = data.lable
             itemView.findViewById<CheckBox>(R.id.item_cb_labelName).isChecked = data.checked
-            // Clicking a label sets its checked flag, which the save step reads when building the
-            // label string.
+            // Clicking a label sets its checked flag to the box's state, which the save step reads
+            // when building the label string.
             itemView.findViewById<CheckBox>(R.id.item_cb_labelName).click {
-                data.checked = true
+                data.checked = it.isChecked
             }
         }
 
