@@ -54,7 +54,7 @@ class PopupDialog private constructor(context: Context) : Dialog(context) {
         @JvmStatic
         fun crateErrorDialog(context: Context, msg: String): PopupDialog {
             val dialog = PopupDialog(context)
-            dialog.build("提示", msg, "确定", View.OnClickListener { dialog.dismiss() },
+            dialog.build("提示", msg, "确定", View.OnClickListener {},
                     "", null, true)
             dialog.setCanceledOnTouchOutside(false)
             dialog.setCancelable(true)
