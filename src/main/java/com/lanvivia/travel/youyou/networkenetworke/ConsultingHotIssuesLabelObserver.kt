@@ -4,6 +4,7 @@ import com.lanvivia.travel.youyou.networke.bean.LabelData
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 
 class ConsultingHotIssuesLabelObserver(private val value: (Any?) -> Unit, private val err: (Any?) -> Unit) : Observer<ResponseBody> {
@@ -12,7 +13,8 @@ class ConsultingHotIssuesLabelObserver(private val value: (Any?) -> Unit, privat
 
     override fun onNext(t: ResponseBody) {
         val data = t.string()
-        val ja = JSONObject(data)
+        // A body that is not JSON, such as an error page, goes to onError like a failed call.
+        val ja = try { JSONObject(data) } catch (e: JSONException) { return onError(e) }
         // Unless success is true, the message text goes to err.
         if (ja.optBoolean("success")) {
             //有数据
@@ -34,7 +36,7 @@ class ConsultingHotIssuesLabelObserver(private val value: (Any?) -> Unit, privat
     }
 
     override fun onError(e: Throwable) {
-        err(e.message!!)
+        err(e.message)
     }
 
     override fun onComplete() {

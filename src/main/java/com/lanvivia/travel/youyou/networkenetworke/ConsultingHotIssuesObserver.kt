@@ -4,6 +4,7 @@ import com.lanvivia.travel.youyou.networke.bean.ConsultingHotIssuesData
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 
 class ConsultingHotIssuesObserver(private val value: (Any?) -> Unit, private val err: (Any?) -> Unit) : Observer<ResponseBody> {
@@ -14,7 +15,8 @@ class ConsultingHotIssuesObserver(private val value: (Any?) -> Unit, private val
 
         // string() reads the whole body, and the body cannot be read a second time.
         val data = t.string()
-        val ja = JSONObject(data)
+        // A body that is not JSON, such as an error page, goes to onError like a failed call.
+        val ja = try { JSONObject(data) } catch (e: JSONException) { return onError(e) }
         // A missing or non-boolean success field counts as failure, and the message text goes to
         // err.
         if (ja.optBoolean("success")) {
@@ -36,7 +38,7 @@ class ConsultingHotIssuesObserver(private val value: (Any?) -> Unit, private val
     }
 
     override fun onError(e: Throwable) {
-        err(e.message!!)
+        err(e.message)
     }
 
     override fun onComplete() {

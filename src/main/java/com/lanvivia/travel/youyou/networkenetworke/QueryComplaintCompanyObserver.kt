@@ -4,6 +4,7 @@ import com.lanvivia.travel.youyou.networke.bean.ComplaintCompanyData
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 
 class QueryComplaintCompanyObserver(private val value: (Any?) -> Unit, private val err: (Any?) -> Unit) : Observer<ResponseBody> {
@@ -13,7 +14,8 @@ class QueryComplaintCompanyObserver(private val value: (Any?) -> Unit, private v
 
     override fun onNext(t: ResponseBody) {
         val string = t.string()
-        val jsonObject = JSONObject(string)
+        // A body that is not JSON, such as an error page, goes to onError like a failed call.
+        val jsonObject = try { JSONObject(string) } catch (e: JSONException) { return onError(e) }
         // Unless success is true, the message text goes to err.
         if (jsonObject.optBoolean("success")) {
             //有数据
@@ -48,7 +50,7 @@ class QueryComplaintCompanyObserver(private val value: (Any?) -> Unit, private v
     }
 
     override fun onError(e: Throwable) {
-        err(e.message!!)
+        err(e.message)
     }
 
     override fun onComplete() {

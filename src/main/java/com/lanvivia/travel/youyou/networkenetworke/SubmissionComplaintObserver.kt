@@ -3,6 +3,7 @@ package com.lanvivia.travel.youyou.networkenetworke
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 
 internal class SubmissionComplaintObserver(private val outer: SubmissionComplaintConsumer) : Observer<ResponseBody> {
@@ -11,7 +12,8 @@ internal class SubmissionComplaintObserver(private val outer: SubmissionComplain
 
     override fun onNext(t: ResponseBody) {
         val string = t.string()
-        val jsonObject = JSONObject(string)
+        // A body that is not JSON, such as an error page, goes to onError like a failed call.
+        val jsonObject = try { JSONObject(string) } catch (e: JSONException) { return onError(e) }
         val boolean = jsonObject.optBoolean("success")
         // value only ever receives true, and a failed submission passes the server's message to
         // err.
@@ -24,7 +26,7 @@ internal class SubmissionComplaintObserver(private val outer: SubmissionComplain
     }
 
     override fun onError(e: Throwable) {
-        outer.err(e.message!!)
+        outer.err(e.message.toString())
     }
 
     override fun onComplete() {

@@ -1,8 +1,10 @@
 package com.lanvivia.travel.youyou.travel
 
+import android.Manifest
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.media.MediaPlayer
 import android.net.Uri
@@ -20,6 +22,12 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import com.lanvivia.travel.youyou.networke.bean.ComplaintCompanyData
+import com.lanvivia.travel.youyou.networkenetworke.ConsultingHotIssuesLabelObserver
+import com.lanvivia.travel.youyou.networkenetworke.ConsultingHotIssuesObserver
+import com.lanvivia.travel.youyou.networkenetworke.HttpUtil
+import com.lanvivia.travel.youyou.networkenetworke.QueryComplaintCompanyObserver
+import com.lanvivia.travel.youyou.networkenetworke.SubmissionComplaintConsumer
+import com.lanvivia.travel.youyou.networkenetworke.SubmissionComplaintObserver
 import com.lanvivia.travel.youyou.travel.guide.activity.MainActivity
 import com.lanvivia.travel.youyou.travel.mine.ui.activity.ComplaintsActivity
 import com.lanvivia.travel.youyou.travel.mine.ui.activity.ConsultingActivity
@@ -28,19 +36,25 @@ import com.lanvivia.travel.youyou.travel.networke.bean.UserInfoConst
 import com.lanvivia.travel.youyou.travel.util.AudioUtils
 import com.lanvivia.travel.youyou.travel.util.BitmapCodeUtils
 import com.lanvivia.travel.youyou.travel.util.PopupDialog
+import com.lanvivia.travel.youyou.travel.viewmodel.ConsultingComplaintsViewModel
 import com.lanvivia.travel.youyou.travel.web.AndroidtoJs
 import com.lanvivia.travel.youyou.travel.web.WebActivity
-import com.lanvivia.travel.youyou.travel.viewmodel.ConsultingComplaintsViewModel
 import com.youth.banner.Banner
+import io.reactivex.Observer
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.IOException
 import java.net.URL
 import javax.imageio.ImageIO
+import kotlin.jvm.internal.Ref
+import okhttp3.MediaType
+import okhttp3.ResponseBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,6 +129,8 @@ class ComplaintJobsTest {
         val web = byLabel.findViewById<WebView>(R.id.consultation_WebView)
         assertEquals("http://www.tour-site.example/#/SmallProceduresHotIssues?label=2", shadowOf(web).lastLoadedUrl)
         assertTrue("the JS bridge", shadowOf(web).getJavascriptInterface("androidJs") is AndroidtoJs)
+        assertTrue("another site is not opened beside the bridge", shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://elsewhere.example/"))
+        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://www.tour-site.example/#/Answer?id=1"))
 
         problems.getChildAt(1).performClick()
         val answer = TestSupport.follow(hub, ConsultingComplaintsActivity::class.java)
@@ -150,7 +166,13 @@ class ComplaintJobsTest {
         shadowOf(page).receiveResult(album, Activity.RESULT_OK, Intent().setData(picked))
         assertArrayEquals(arrayOf(picked), got)
 
-        val camera = choose(AlertDialog.BUTTON_POSITIVE)!!
+        // the camera is asked for first; once granted, the photo is taken
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", choose(AlertDialog.BUTTON_POSITIVE)!!.action)
+        assertEquals(Manifest.permission.CAMERA, shadowOf(page).lastRequestedPermission.requestedPermissions.single())
+        TestSupport.grantPermissions()
+        page.onRequestPermissionsResult(shadowOf(page).lastRequestedPermission.requestCode, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val camera = shadowOf(page).nextStartedActivityForResult!!.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null)
         assertTrue(got!!.single().path!!.endsWith("_upload.png"))
@@ -252,12 +274,35 @@ class ComplaintJobsTest {
         assertEquals("a new image, a new code", "请您输入正确的验证码！", submit(s))
 
         // the platform no longer knows the company picked: its message is shown and the screen stays
+        val picture = File(s.cacheDir, "pick.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+        s.findViewById<View>(R.id.complaints_iv_addImage).performClick()
+        shadowOf(s).receiveResult(shadowOf(s).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("select_result", arrayListOf(picture.path)))
+        val companies = model.mCompanyDatas!!.value
         model.mCompanyDatas!!.value = listOf(ComplaintCompanyData("已撤销单位", "999", ""))
         type(s, R.id.complaints_et_code, BitmapCodeUtils.getInstance().code)
         submit(s)
         TestSupport.waitUntil("the error dialog") { (ShadowDialog.getLatestDialog() as? PopupDialog)?.isShowing == true }
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("被投诉单位不存在"))
         assertFalse(s.isFinishing)
+        // sent again to a known company: the picture goes once
+        ShadowDialog.getLatestDialog().dismiss()
+        model.mCompanyDatas!!.value = companies
+        val before = keptComplaints().size
+        submit(s)
+        TestSupport.waitUntil("the complaint kept") { keptComplaints().size > before }
+        assertEquals(1, (keptComplaints().last()["files"] as List<*>).size)
+    }
+
+    @Test fun platformRepliesThatFailReachTheErrorCallbacks() {
+        val errors = ArrayList<Any?>()
+        val observers = listOf<Observer<ResponseBody>>(QueryComplaintCompanyObserver({ fail() }, { errors.add(it) }),
+                ConsultingHotIssuesLabelObserver({ fail() }, { errors.add(it) }), ConsultingHotIssuesObserver({ fail() }, { errors.add(it) }),
+                SubmissionComplaintObserver(SubmissionComplaintConsumer(HttpUtil.getInstance(), ArrayList(), Ref.ObjectRef<Any>(), { fail() }, { errors.add(it) })))
+        for (o in observers) {
+            o.onError(IOException()) // a failure without a message
+            o.onNext(ResponseBody.create(MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")) // an error page
+        }
+        assertEquals(8, errors.size)
     }
 
     private fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString())

@@ -227,6 +227,9 @@ class MapWebJobsTest {
         val web = TestSupport.follow(map, WebActivity::class.java)
         val view = web.findViewById<WebView>(R.id.webView)
         val js = shadowOf(view).getJavascriptInterface("androidJs") as AndroidtoJs
+        // a link to another site is not followed in here, so only the app's pages reach the bridge
+        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "http://elsewhere.example/page"))
+        assertFalse(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, TestSupport.server() + "#/travelMobile/8/1"))
         assertEquals(user.id, js.getUserID())
         assertEquals(user.phoneno, js.getPhoneno())
         assertEquals(listOf(39.9163, 116.3972), listOf(js.getLat(), js.getLng()))

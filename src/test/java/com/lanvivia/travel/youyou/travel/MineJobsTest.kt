@@ -121,11 +121,13 @@ class MineJobsTest {
         assertEquals(ImageSelectorActivity::class.java.name, pick.intent.component!!.className)
         assertEquals(5, pick.intent.getIntExtra(ImageSelector.MAX_SELECT_COUNT, 0))
         val colours = listOf(0xd02020, 0x2040d0)
-        val paths = arrayListOf(picture("red.png", colours[0]), picture("blue.png", colours[1]))
+        // a damaged photo, which can't be scaled down, goes up as it is
+        val damaged = File(RuntimeEnvironment.getApplication().cacheDir, "damaged.png").apply { writeText("not a picture") }
+        val paths = arrayListOf(picture("red.png", colours[0]), picture("blue.png", colours[1]), damaged.path)
         shadowOf(proposal).receiveResult(pick.intent, Activity.RESULT_OK,
                 Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, paths))
         val files = proposal.findViewById<ViewGroup>(R.id.ll_files)
-        assertEquals("two thumbnails and the add button", 3, files.childCount)
+        assertEquals("three thumbnails and the add button", 4, files.childCount)
 
         commit.tap()
         TestSupport.waitUntil("the proposal") { ShadowToast.getTextOfLatestToast() == "提交完成" }
@@ -133,8 +135,9 @@ class MineJobsTest {
         val kept = kept(user.phoneno!!, "getAdvice").single() as Map<*, *>
         assertEquals("景区厕所太少", kept["content"])
         val urls = kept["images"] as List<*>
-        assertEquals(2, urls.size)
-        urls.forEachIndexed { i, url ->
+        assertEquals(3, urls.size)
+        assertEquals("not a picture", URL(urls[2].toString()).readText())
+        urls.take(2).forEachIndexed { i, url ->
             assertTrue("$url is served by the stand-in", url.toString().startsWith(TestSupport.server() + "files/"))
             val img = ImageIO.read(URL(url.toString()))
             val rgb = img.getRGB(img.width / 2, img.height / 2) and 0xffffff

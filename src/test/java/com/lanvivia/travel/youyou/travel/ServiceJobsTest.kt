@@ -1,6 +1,7 @@
 package com.lanvivia.travel.youyou.travel
 
 import android.app.Activity
+import android.content.SharedPreferences
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
@@ -14,6 +15,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
+import com.amap.api.location.AMapLocationClient
 import com.lanvivia.travel.youyou.networke.bean.CityData
 import com.lanvivia.travel.youyou.travel.guide.activity.MainActivity
 import com.lanvivia.travel.youyou.travel.guide.activity.ServiceSearchActivity
@@ -52,18 +54,19 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ServiceJobsTest.HostGeocoder::class])
 class ServiceJobsTest {
 
-    /** The host's geocoder answers the name lookup with [answer], or fails when it is null. */
+    /** The host's geocoder answers the name lookup with [answers], or fails when it is null. */
     @Implements(Geocoder::class)
     class HostGeocoder {
-        companion object { var answer: Address? = null }
+        companion object { var answers: List<Address>? = null }
         @Implementation
-        fun getFromLocationName(name: String, max: Int): List<Address> = listOf(answer ?: throw IOException("no network"))
+        fun getFromLocationName(name: String, max: Int): List<Address> = answers ?: throw IOException("no network")
     }
 
     @Before fun setUp() {
@@ -71,7 +74,7 @@ class ServiceJobsTest {
         UserInfoConst.clearUserInfo()
         CityInfoConst.saveCityInfo("北京", 116.398488, 39.909297)
         MainActivity.index = 0
-        HostGeocoder.answer = null
+        HostGeocoder.answers = null
         MapUtils.mLocation = null
         TestSupport.grantPermissions()
     }
@@ -190,6 +193,14 @@ class ServiceJobsTest {
         assertEquals(colour(R.color.condition_item_unchecked_cr), colours["全部景区 "])
         waitRows(rv, R.id.item_tv_name, "all spots again") { "香山公园" !in it && it.size == 10 }
 
+        // a load-more that fails (no network) asks for the same page the next time
+        val shown = ShadowDialog.getLatestDialog()
+        TestSupport.offline {
+            pushUp(rv)
+            TestSupport.waitUntil("the error dialog") { ShadowDialog.getLatestDialog().let { it !== shown && it.isShowing } }
+        }
+        ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         pushUp(rv)
         val all = waitRows(rv, R.id.item_tv_name, "second page") { it.size == 15 }
         assertEquals("AAA", text(row(rv, 14), R.id.item_tv_level))
@@ -255,6 +266,22 @@ class ServiceJobsTest {
         waitRows(rv, R.id.mTitle, "Shanghai") { it.firstOrNull() == "东方明珠" && it.size == 5 }
     }
 
+    @Test fun firstStartWithNoStoredCityTakesTheLocatedOne() {
+        // a fresh install: nothing stored under CityInfoConst yet
+        (CityInfoConst::class.java.getDeclaredField("preferences\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>)
+                .value.let { (it as SharedPreferences).edit().clear().commit() }
+        val setting = System.getProperty(AMapLocationClient.SETTING)
+        System.setProperty(AMapLocationClient.SETTING, "34.62,112.45,河南省,洛阳市,洛龙区,洛阳市洛龙区开元大道")
+        try {
+            val popular = open(home(serviceTab().get(), R.id.service_PeripheralTour), PopularListActivity::class.java)
+            assertEquals("洛阳市", text(popular.get().window.decorView, R.id.mCity))
+            waitRows(popular.get().findViewById(R.id.mRecy), R.id.mTitle, "Luoyang") { it.firstOrNull() == "龙门石窟" }
+            assertEquals("洛阳市", CityInfoConst.readCityInfo()!!.name)
+        } finally {
+            if (setting == null) System.clearProperty(AMapLocationClient.SETTING) else System.setProperty(AMapLocationClient.SETTING, setting)
+        }
+    }
+
     @Test fun serviceSearchTagsEachKind() {
         val search = TestSupport.follow(home(serviceTab().get(), R.id.tv_search), ServiceSearchActivity::class.java)
         val rv = search.findViewById<RecyclerView>(R.id.rv_search)
@@ -284,7 +311,7 @@ class ServiceJobsTest {
     private fun chooseCity(picker: CityPickerActivity, name: String, lng: Double, lat: Double) {
         picker.findViewById<EditText>(R.id.et_search).setText(name)
         val results = picker.findViewById<ListView>(R.id.listview_search_result)
-        HostGeocoder.answer = Address(Locale.CHINA).apply { longitude = lng; latitude = lat }
+        HostGeocoder.answers = listOf(Address(Locale.CHINA).apply { longitude = lng; latitude = lat })
         results.performItemClick(results.adapter.getView(0, null, results), 0, 0)
         TestSupport.waitUntil("$name stored") { picker.isFinishing }
     }
@@ -331,6 +358,12 @@ class ServiceJobsTest {
         TestSupport.waitUntil("lookup failure") { toast() == "保存出现了异常！" }
         assertFalse(picker.isFinishing)
         assertEquals("北京", CityInfoConst.readCityInfo()!!.name)
+        // no place by that name: the same, and the progress dialog goes
+        HostGeocoder.answers = listOf()
+        results.performItemClick(results.adapter.getView(0, null, results), 0, 0)
+        TestSupport.waitUntil("no match") { toast() == "未找到该城市！" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(picker.isFinishing)
 
         chooseCity(picker, "洛阳", 112.45, 34.62)
         val stored = CityInfoConst.readCityInfo()!!

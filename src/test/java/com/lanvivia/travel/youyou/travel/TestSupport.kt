@@ -4,13 +4,20 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import backend.Backend
 import backend.BackendServer
+import backend.Handle
+import com.sun.net.httpserver.HttpServer
 import com.lanvivia.travel.youyou.networke.bean.UserData
 import com.lanvivia.travel.youyou.networke.utils.HttpSimpleSubscriber
 import com.lanvivia.travel.youyou.networkenetworke.HttpUtil
 import com.lanvivia.travel.youyou.travel.networke.bean.UserInfoConst
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
+import java.util.function.Consumer
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,7 +31,27 @@ object TestSupport {
 
     /** Starts the stand-in on a free port the first time and sets `youyou.server`. */
     fun server(): String = System.getProperty("youyou.server")
-            ?: "http://127.0.0.1:${BackendServer.start().port}/".also { System.setProperty("youyou.server", it) }
+            ?: "http://127.0.0.1:${BackendServer.start().also { outage(it) }.port}/".also { System.setProperty("youyou.server", it) }
+
+    /** Keeps (in the system properties, for every class loader) how to take [h] off its port for a while. */
+    private fun outage(h: Handle) {
+        val backend = System.getProperties()["youyou.backend"] as Backend
+        var stop = { h.stop() }
+        System.getProperties()["youyou.offline"] = Consumer<Runnable> { block ->
+            stop()
+            try { block.run() } finally {
+                val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), h.port), 0)
+                s.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
+                s.createContext("/") { backend.handle(it) }
+                s.start()
+                stop = { s.stop(0) }
+            }
+        }
+    }
+
+    /** Runs [block] while nothing answers on the stand-in's port (the network is gone); then the same stand-in answers again. */
+    @Suppress("UNCHECKED_CAST")
+    fun offline(block: () -> Unit) = (System.getProperties()["youyou.offline"] as Consumer<Runnable>).accept(Runnable(block))
 
     /** Runs the main looper until [done] holds (network answers arrive from other threads). */
     fun waitUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {

@@ -211,6 +211,8 @@ class TravelNoteJobsTest {
         while (first.adapter!!.itemCount != count) {
             count = first.adapter!!.itemCount
             swipe(refresh, -400f)
+            Thread.sleep(500) // the page comes over the network
+            shadowOf(Looper.getMainLooper()).idle()
         }
         val all = titles(first)
         assertEquals(all.distinct().size, all.size)

@@ -164,6 +164,17 @@ class TripJobsTest {
         assertEquals("暂无数据...", customToast())
         tap(root.findViewById(R.id.mNextYear))
         TestSupport.waitUntil("this year again") { cards(pager).size == 2 && yearLabel.text.toString() == " ${year}年" }
+        // a year that fails to load (no network) leaves the shown year as the one to step from
+        val shown = ShadowDialog.getLatestDialog()
+        TestSupport.offline {
+            tap(root.findViewById(R.id.mNextYear))
+            TestSupport.waitUntil("the error dialog") { ShadowDialog.getLatestDialog().let { it !== shown && it.isShowing } }
+        }
+        ShadowDialog.getLatestDialog().dismiss()
+        tap(root.findViewById(R.id.mUpYear))
+        TestSupport.waitUntil("last year after the failure") { pager.adapter!!.count == 0 && yearLabel.text.toString() == " ${year - 1}年" }
+        tap(root.findViewById(R.id.mNextYear))
+        TestSupport.waitUntil("this year once more") { cards(pager).size == 2 }
 
         card(pager, "北京一日").performClick()
         assertEquals(beijing, TestSupport.follow(main, TripEditActivity::class.java).intent.getStringExtra("id"))
@@ -233,6 +244,14 @@ class TripJobsTest {
         @Suppress("UNCHECKED_CAST")
         val list = picked.getSerializableExtra(TripPreservationActivity.PARAMETER_KRY) as List<TripNodeData>
         assertEquals(left.map { it.id }.toSet(), list.map { it.id }.toSet())
+    }
+
+    @Test fun placesGroupUnderOneHeaderPerCityWithEachProvinceShownOnce() {
+        fun place(province: String, city: String) = TripNodeData(province = province, city = city)
+        val rows = PreselectionTripViewModel().machiningData(mutableListOf(place("上海市", "上海"), place("河南省", "郑州"),
+                place("北京市", "北京"), place("河南省", "洛阳"), place("河南省", "郑州"), place("河南省", "洛阳")))
+        assertEquals(listOf("0 北京市 北京", "1  北京", "0 河南省 洛阳", "1  洛阳", "1  洛阳", "0  郑州", "1  郑州", "1  郑州",
+                "0 上海市 上海", "1  上海"), rows.map { "${it.type} ${it.province} ${it.city}" })
     }
 
     // ------------------------------------------------------------------ job 16

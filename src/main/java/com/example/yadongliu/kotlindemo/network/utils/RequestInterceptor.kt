@@ -1,7 +1,5 @@
 package com.example.yadongliu.kotlindemo.network.utils
 
-import android.os.Build
-
 import com.lanvivia.travel.youyou.networke.bean.UserData
 import com.lanvivia.travel.youyou.travel.networke.bean.UserInfoConst
 import com.lanvivia.uotrip.networke.utils.MD5Util
@@ -31,11 +29,10 @@ class RequestInterceptor: Interceptor {
         treeMap["method"] = "getConsultPageInfoByUser"
         treeMap["timestamp"] = time
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            // The two-argument Map.forEach exists only from API 24.
-            treeMap.forEach { key, value ->
-                originSign += "$key$value"
-            }
+        // Kotlin's forEach over the entries runs on every API level (Map.forEach needs API 24).
+        treeMap.forEach { (key, value) ->
+            originSign += "$key$value"
+        }
         // The signed string is key + sorted key/value pairs + key.
         originSign += key
         val sign = MD5Util.MD5(originSign)

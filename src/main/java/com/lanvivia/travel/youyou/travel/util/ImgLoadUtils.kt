@@ -122,8 +122,9 @@ object ImgLoadUtils {
         val file = File(filePath)
         // The output is named after the current millis and the source file, so each image gets its own copy.
         val files = File(ResourcesFileUtils.getCompressImagesPath() + "_" + file.name)
-        val bm = ImgLoadUtils.decodeSampleBitmapFromResource(filePath, 480, 800)
         try {
+            // A file that is missing or not an image fails to decode here and falls to the catch.
+            val bm = ImgLoadUtils.decodeSampleBitmapFromResource(filePath, 480, 800)
             if (!files.exists()) {
                 // The target file is missing here, so create its folder before FileOutputStream
                 // opens it.

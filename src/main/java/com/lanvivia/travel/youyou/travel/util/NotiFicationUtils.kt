@@ -49,9 +49,9 @@ public object NotiFicationUtils {
         }else{
             builder = Notification.Builder(BaseApplication.instance)
         }
-        // The request code is fixed, so each call cancels the pending intent from an earlier call
-        // for the same class and builds a new one.
-        val pi = PendingIntent.getActivity(activity, requestCode, Intent(activity,clazz), PendingIntent.FLAG_CANCEL_CURRENT)
+        // The request code is fixed, so each call reuses the pending intent of an earlier call for
+        // the same class, and an earlier notification still opens it.
+        val pi = PendingIntent.getActivity(activity, requestCode, Intent(activity,clazz), PendingIntent.FLAG_UPDATE_CURRENT)
 
         builder.setSmallIcon(imageId)
                 .setContentTitle(title)

@@ -72,7 +72,7 @@ class ActivityItemDisplayViewModel : ViewModel() {
         // 25 loaded shows the "all loaded" toast.
         val size = if (mResponses == null || mResponses?.value == null) 0 else mResponses?.value?.size
         if (size!! < total) {
-            // The page is advanced before the request and is not rolled back if the request fails.
+            // The page is advanced before the request and rolled back if the request fails.
             pageNum++
             HttpUtil.getInstance().queryActivityList(city, gmtype, orderList,
                     pageNum, object : ProgressSubscriber<PagingData<ActivityData>>(context, isOpen = false) {
@@ -90,6 +90,8 @@ class ActivityItemDisplayViewModel : ViewModel() {
                 }
 
                 override fun _onError(code: Int, msg: String) {
+                    // The failed page is asked for again by the next load.
+                    pageNum--
                     PopupDialog.crateErrorDialog(context, msg).show()
                 }
             })

@@ -91,6 +91,8 @@ class HomeServiceViewModel : ViewModel() {
                 }
 
                 override fun _onError(errorCode: Int, msg: String) {
+                    // The failed page is asked for again by the next load.
+                    pageNum--
                     PopupDialog.crateErrorDialog(context, msg)
                             .show()
                 }

@@ -63,6 +63,8 @@ class MyTravelItemDisplayViewModel : ViewModel() {
             HttpUtil.getInstance().queryMyTravelList(pageNum,ispublic,userId,object : ProgressSubscriber<PagingData<TravelsData>?>(context, isOpen = false) {
 
                 override fun _onError(errorCode: Int, msg: String) {
+                    // The failed page is asked for again by the next load.
+                    pageNum--
                     PopupDialog.crateErrorDialog(context, msg).show()
                 }
 

@@ -50,7 +50,7 @@ class PreselectionTripViewModel : ViewModel() {
         HttpUtil.getInstance().queryPreselectionTrip(process)
     }
 
-    // Sorts by province and city initials, inserts a header row before each new city
+    // Sorts by province and city pinyin, inserts a header row before each new city
     // and blanks the province where it repeats the previous row's.
     fun machiningData(list: List<TripNodeData>?): List<TripNodeData> {
         val mList: MutableList<TripNodeData> = mutableListOf()
@@ -58,14 +58,14 @@ class PreselectionTripViewModel : ViewModel() {
         // pinyin and type are overwritten.
         list?.run {
             forEach {
-                it.pinyin = CharacterParser.getInstance().getSelling(it.province)
+                it.pinyin = CharacterParser.getInstance().getSelling(it.city)
             }
-            // Only the first pinyin letter is compared. Collections.sort is stable, so the second
-            // sort by city letter keeps the province order among equal letters.
+            // Whole pinyin is compared. Collections.sort is stable, so the second sort by province
+            // keeps the city order within each province, and every city stays in one run.
             Collections.sort(this, CityComparator())
 
             forEach {
-                it.pinyin = CharacterParser.getInstance().getSelling(it.city)
+                it.pinyin = CharacterParser.getInstance().getSelling(it.province)
             }
 
             Collections.sort(this, CityComparator())
@@ -86,7 +86,9 @@ class PreselectionTripViewModel : ViewModel() {
                 }
             }
 
-            mList.forEachIndexed { index, tripNodeData ->
+            // Walked from the end, so each row is compared with a previous row not yet blanked.
+            for (index in mList.indices.reversed()) {
+                val tripNodeData = mList[index]
                 if (index > 0) {
                     val tripNodeData1 = mList[index - 1]
                     if (tripNodeData.province == tripNodeData1.province){
@@ -102,10 +104,9 @@ class PreselectionTripViewModel : ViewModel() {
 
     private inner class CityComparator : Comparator<TripNodeData> {
         override fun compare(lhs: TripNodeData, rhs: TripNodeData): Int {
-            // A null or empty pinyin throws here, so getSelling must return at least one
-            // character.
-            val s1 = lhs.pinyin!!.substring(0, 1)
-            val s2 = rhs.pinyin!!.substring(0, 1)
+            // A null pinyin throws here.
+            val s1 = lhs.pinyin!!
+            val s2 = rhs.pinyin!!
             return s1.compareTo(s2)
         }
     }

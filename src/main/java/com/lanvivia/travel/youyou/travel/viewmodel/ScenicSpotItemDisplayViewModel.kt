@@ -70,7 +70,7 @@ class ScenicSpotItemDisplayViewModel : ViewModel() {
         // For example, with 20 loaded and total 25 the next page is requested. Once 25 are loaded,
         // only the toast is shown.
         if (size < total) {
-            // pageNum is advanced before the request and stays advanced if the request fails.
+            // pageNum is advanced before the request and rolled back if the request fails.
             pageNum++
 
             val process = object : ProgressSubscriber<PagingData<ScenicSpotData>>(context, isOpen = false) {
@@ -93,6 +93,8 @@ class ScenicSpotItemDisplayViewModel : ViewModel() {
                 }
 
                 override fun _onError(errorCode: Int, msg: String) {
+                    // The failed page is asked for again by the next load.
+                    pageNum--
                     PopupDialog.crateErrorDialog(context, msg).show()
                 }
             }

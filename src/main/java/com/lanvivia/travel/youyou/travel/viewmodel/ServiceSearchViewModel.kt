@@ -40,8 +40,7 @@ class ServiceSearchViewModel:ViewModel() {
         // Paging continues only while the shown count is below the total from the first page. For
         // example, 20 of 45 shown requests page 2, while 45 of 45 shows a toast.
         if((currentList?.size?:0)<total){
-            // The page number advances before the request and is not rolled back if the request
-            // fails.
+            // The page number advances before the request and is rolled back if the request fails.
             pageNum++
 
             val subscriber = object :ProgressSubscriber<PagingData<BrowseHistoryData>>(context,null,false){
@@ -55,6 +54,8 @@ class ServiceSearchViewModel:ViewModel() {
                 }
 
                 override fun _onError(errorCode: Int, msg: String) {
+                    // The failed page is asked for again by the next load.
+                    pageNum--
                     PopupDialog.crateErrorDialog(context,msg).show()
                 }
             }

@@ -61,6 +61,8 @@ class SpecialtyItemDisplayViewModel:ViewModel() {
                 }
 
                 override fun _onError(errorCode: Int, msg: String) {
+                    // The failed page is asked for again by the next load.
+                    pageNum--
                     PopupDialog.crateErrorDialog(context,msg).show()
                 }
             }

@@ -104,6 +104,8 @@ class TravelItemDisplayViewModel : ViewModel() {
                 }
 
                 override fun _onError(errorCode: Int, msg: String) {
+                    // The failed page is asked for again by the next load.
+                    pageNum--
                     PopupDialog.crateErrorDialog(context, msg).show()
                 }
 
@@ -199,6 +201,8 @@ class TravelItemDisplayViewModel : ViewModel() {
                 }
 
                 override fun _onError(errorCode: Int, msg: String) {
+                    // The failed page is asked for again by the next load.
+                    pageNum--
                     PopupDialog.crateErrorDialog(context, msg).show()
                 }
 

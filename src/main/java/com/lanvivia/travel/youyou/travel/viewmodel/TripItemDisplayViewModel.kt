@@ -26,6 +26,8 @@ class TripItemDisplayViewModel : ViewModel() {
     private var pageNum = 0
     private var total = 0
     var year = TimeUtils.getYear()
+    // The year of the list shown last; a failed load puts year back to it.
+    private var shownYear = year
 
 
     fun queryUpperYear(context: Context){
@@ -51,15 +53,15 @@ class TripItemDisplayViewModel : ViewModel() {
                 override fun _onNext(retData: PagingData<TripListData>?) {
                     mResponses?.value = retData?.list
                     total = retData?.total ?: 0
+                    shownYear = year
                 }
 
                 override fun _onError(errorCode: Int, msg: String) {
                     if (isOpen){
                         PopupDialog.crateErrorDialog(context, msg).show()
                     }
-                    // A failed load moves year forward by one, which reverses a preceding
-                    // queryUpperYear step.
-                    year ++
+                    // A failed load goes back to the year still shown, whichever step came before.
+                    year = shownYear
                 }
             })
     }

@@ -56,7 +56,7 @@ class AndroidtoJs(private val activity: Activity) {
      */
     @JavascriptInterface
     fun getProvince(): String {
-        return mLocation?.province.toString()
+        return mLocation?.province ?: ""
     }
 
     /**
@@ -64,7 +64,7 @@ class AndroidtoJs(private val activity: Activity) {
      */
     @JavascriptInterface
     fun getCity(): String {
-        return mLocation?.city.toString()
+        return mLocation?.city ?: ""
     }
 
     /**
@@ -72,7 +72,7 @@ class AndroidtoJs(private val activity: Activity) {
      */
     @JavascriptInterface
     fun getDistrict(): String {
-        return mLocation?.district.toString()
+        return mLocation?.district ?: ""
     }
 
 
@@ -81,7 +81,7 @@ class AndroidtoJs(private val activity: Activity) {
      */
     @JavascriptInterface
     fun getAddress(): String {
-        return mLocation?.address.toString()
+        return mLocation?.address ?: ""
     }
 
     /**
@@ -89,7 +89,7 @@ class AndroidtoJs(private val activity: Activity) {
      */
     @JavascriptInterface
     fun getAdCode(): String {
-        return mLocation?.adCode.toString()
+        return mLocation?.adCode ?: ""
     }
 
     /**

@@ -2,6 +2,7 @@ package com.lanvivia.travel.youyou.travel.web
 
 import android.app.Dialog
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.WindowManager
@@ -75,6 +76,10 @@ class WebActivity : BaseActivity() {
         settings.setJavaScriptEnabled(true)
         webView.setWebViewClient(
                 object : WebViewClient() {
+                    // Links to another site are not opened here, so only the app's own pages reach the androidJs bridge.
+                    override fun shouldOverrideUrlLoading(view: WebView?, url: String?) =
+                            Uri.parse(url).let { it.scheme != Uri.parse(webUrl).scheme || it.authority != Uri.parse(webUrl).authority }
+
                     override fun onPageFinished(view: WebView?, url: String?) {
                         super.onPageFinished(view, url)
                         dismissProgress()

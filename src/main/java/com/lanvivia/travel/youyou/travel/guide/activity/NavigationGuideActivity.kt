@@ -2,7 +2,6 @@ package com.lanvivia.travel.youyou.travel.guide.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.CheckBox
 import com.amap.api.maps.AMap
@@ -36,6 +35,10 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
     private var identificationType: Int = 0
     private val checkList = booleanArrayOf(false, false, false, false, false, false)
     private var magerTag = ""
+    // The category and chosen-place markers on the map, off screen ones included.
+    private val categoryMarkers = mutableListOf<Marker>()
+    // The icon type of each category keyword searched for.
+    private val categoryTypes = HashMap<String?, Int>()
     override fun bindLayout(): Int {
         Eyes.translucentStatusBar(this@NavigationGuideActivity, true)
         return R.layout.activity_navigation_guide
@@ -116,6 +119,7 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
     public fun doSearchQuery(keyWord: String) {
         // The search is limited to the city shown in the picker; only the first page of up to 50
         // results is requested.
+        categoryTypes[keyWord] = identificationType
         val query = PoiSearch.Query(keyWord, "", tv_map_city_pick.text.toString())// 第一个参数表示搜索字符串，第二个参数表示POI搜索类型，第三个参数表示POI搜索区域（空字符串代表全国）
         query.pageSize = 50// 设置每页最多多少条poiitem
         query.pageNum = 1// 设置查第一页
@@ -133,18 +137,19 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
                 if (pois.size == 0) {
                     ToastUtils.showTextToas("对不起，没有搜索到相关数据！")
                 } else {
-                    // Removes only the previous results of the current category, so markers of
-                    // other checked categories stay on the map.
-                    clearMarkers()
-                    // Icon and tag are read from the fields now, when the reply arrives, so they
-                    // follow the most recent category click rather than the one that sent the
-                    // request.
+                    // Icon and tag follow the category this reply was asked for (its keyword), even
+                    // when another category was clicked meanwhile.
+                    val tag = result.query.queryString
+                    val type = categoryTypes[tag] ?: identificationType
+                    // Removes only the previous results of this category, so markers of other
+                    // checked categories stay on the map.
+                    clearMarkers(tag)
                     pois.filterNotNull().forEach {
                         // POIs without an entrance point get no marker.
                         val enter = it.enter
                         enter?.apply {
                             val markerOption = MarkerOptions()
-                                    .icon(setBitmapDescripor(identificationType))
+                                    .icon(setBitmapDescripor(type))
                                     .position(LatLng(enter.latitude, enter.longitude))
                                     .draggable(true)//是否可以拖拽
                             val marker = aMap?.addMarker(markerOption)
@@ -153,7 +158,8 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
                             marker?.setAnimation(markerAnimation)
                             marker?.title = it.title
                             marker?.snippet = it.snippet
-                            marker?.`object` = magerTag
+                            marker?.`object` = tag
+                            marker?.let { categoryMarkers.add(it) }
                         }
                     }
                 }
@@ -161,16 +167,17 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
         }
     }
 
-    private fun clearMarkers() {
+    private fun clearMarkers(tag: String? = magerTag) {
         // Copied into a separate list first so markers can be removed while it is being walked.
-        val markers = aMap?.mapScreenMarkers?.toMutableList()
-        markers?.forEach {
+        val markers = categoryMarkers.toMutableList()
+        markers.forEach {
             it.`object`?.apply {
                 if (this is String) {
                     // The marker tag is the category keyword, so only markers of the category
                     // being toggled are removed.
-                    if (this == magerTag) {
+                    if (this == tag) {
                         it.remove()
+                        categoryMarkers.remove(it)
                     }
                 }
             }
@@ -218,7 +225,7 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
                 val mDistance = if (disance > 1000)
                     Math.round(disance / 1000f).toString() + " KM | "
                 else "$disance M | "
-                tv_description.text = "$mDistance | $snippet"
+                tv_description.text = "$mDistance$snippet"
             }
             // The navigation target is the position of the marker clicked last.
             tv_description.click {
@@ -239,8 +246,10 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
                     // Clears every marker on the map, including category results, before the
                     // chosen place is shown.
                     aMap?.clear()
-                    aMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(enter.latitude, enter.longitude), 12F))
-                    enter.apply {
+                    categoryMarkers.clear()
+                    // A place without an entrance point gets no camera move and no marker.
+                    enter?.let { aMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(it.latitude, it.longitude), 12F)) }
+                    enter?.apply {
                         val markerOption = MarkerOptions()
                                 .icon(setBitmapDescripor(5))
                                 .position(LatLng(latitude, longitude))
@@ -254,6 +263,7 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
                         // Tagged with the current category, so unchecking that category also
                         // removes this marker.
                         marker?.`object` = magerTag
+                        marker?.let { categoryMarkers.add(it) }
                     }
                 }
             }
@@ -297,8 +307,8 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
         mapView.onPause()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         mapView.onSaveInstanceState(outState)
     }
 }

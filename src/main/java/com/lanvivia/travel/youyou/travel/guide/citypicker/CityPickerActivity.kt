@@ -186,6 +186,12 @@ class CityPickerActivity : BaseActivity() {
                         // handed on through CityInfoConst.
                         AppManager.getInstance().finishActivity(this@CityPickerActivity)
                     }
+                } else {
+                    // No match: the dialog goes and the picker stays open, as on an IOException.
+                    runOnUiThread {
+                        dismissProgress()
+                        ToastUtils.showTextToas("未找到该城市！")
+                    }
                 }
             } catch (e: IOException) {
                 // On an IOException the dialog is dismissed and a toast is shown, and the picker

@@ -322,7 +322,8 @@ class HomeMineFragment : BaseFragment() {
 
                 val qualitygrade = bean.qualitygrade
 
-                // A null grade leaves the level text unchanged.
+                // A null grade leaves the level text empty.
+                itemView.item_tv_level.text = ""
                 qualitygrade?.let {
                     var starLevel = ""
                     // Builds one "A" per grade point, so 5 gives "AAAAA". A grade of 0 or less
@@ -410,9 +411,9 @@ class HomeMineFragment : BaseFragment() {
                     home_mine_head.setBackgroundColor(Color.argb(0, 227, 29, 26))
                 } else if (y > 0 && y <= 180) { //背景颜色透明度渐变
                     // The header alpha grows with scroll offset relative to the header's own
-                    // height. For example, y = 90 with a 180 px header gives scale 0.5 and alpha
-                    // 127.
-                    val scale = y.toFloat() / home_mine_head.height
+                    // height, and stays opaque past it. For example, y = 90 with a 180 px header
+                    // gives scale 0.5 and alpha 127.
+                    val scale = Math.min(y.toFloat() / home_mine_head.height, 1f)
                     val alpha = (255 * scale).toInt()
                     home_mine_head.setBackgroundColor(Color.argb(alpha, 81, 132, 247))
                 } else {    //设置不透明背景颜色

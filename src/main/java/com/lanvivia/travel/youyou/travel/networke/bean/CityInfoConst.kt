@@ -20,9 +20,9 @@ object CityInfoConst {
 
     @JvmStatic
     fun getLocationCity(): String {
-        // Stored defaults make readCityInfo non-null unless an empty city name was saved, so the
-        // live location is read only in that case.
-        val data = readCityInfo()
+        // While no city is saved, a current location is used and stored; with neither, readCityInfo
+        // gives the default city.
+        val data = if (MapUtils.mLocation != null && !preferences.contains(CITY_CITY__KEY)) null else readCityInfo()
 
         return if (data != null) {
             data.name.toString()

@@ -88,6 +88,7 @@ class BindingPhoneNumberActivity : BaseActivity() {
     }
 
     override fun detachEvent() {
+        timer?.cancel()
     }
 
     override fun initViewListener() {

@@ -145,7 +145,7 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     override fun detachEvent() {
-
+        timer?.cancel()
     }
 
     private fun initToolbar() {

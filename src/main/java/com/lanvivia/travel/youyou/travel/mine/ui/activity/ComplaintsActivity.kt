@@ -127,6 +127,8 @@ class ComplaintsActivity : BaseActivity() {
                     // Fields are written into the view model's current complaint object, then
                     // submissionComplaint sends it.
                     mModel?.mComplaintData?.value?.let {
+                        // The pictures picked now replace those of an earlier, failed submit.
+                        it.imgs?.clear()
                         it.imgs?.addAll(mImages)
                         it.userRealName = complaintName
                         it.content = content

@@ -179,6 +179,21 @@ class ConsultingComplaintsActivity : BaseActivity() {
 
 
 
+    // The camera permission asked for in uploadPicture: granted takes the photo, refused answers the page with nothing.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE_PERMISSION_CAMERA) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                takePhoto()
+            } else {
+                uploadMessage?.onReceiveValue(null)
+                uploadMessage = null
+                uploadMessageAboveL?.onReceiveValue(null)
+                uploadMessageAboveL = null
+            }
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_ALBUM || requestCode == REQUEST_CODE_CAMERA) {
@@ -274,6 +289,7 @@ class ConsultingComplaintsActivity : BaseActivity() {
     }
 
     override fun detachEvent() {
+        dismissProgress()
         if (consultation_WebView != null) {
             consultation_WebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
             consultation_WebView.clearHistory()
@@ -312,6 +328,10 @@ class ConsultingComplaintsActivity : BaseActivity() {
         settings.javaScriptEnabled = true
 
         consultation_WebView.setWebViewClient(object : WebViewClient() {
+            // Links to another site are not opened here, so only the platform's own pages reach the androidJs bridge.
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?) =
+                    Uri.parse(url).let { it.scheme != Uri.parse(WEB_URL).scheme || it.authority != Uri.parse(WEB_URL).authority }
+
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 consultation_WebView.evaluateJavascript("javascript:getTitle()") { dismissProgress() }

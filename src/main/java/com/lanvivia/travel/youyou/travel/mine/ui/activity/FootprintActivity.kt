@@ -2,7 +2,6 @@ package com.lanvivia.travel.youyou.travel.mine.ui.activity
 
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -176,8 +175,8 @@ class FootprintActivity : BaseActivity(), AMap.OnMarkerClickListener, AMap.InfoW
         mMapView.onPause()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         mMapView.onSaveInstanceState(outState)
 
     }

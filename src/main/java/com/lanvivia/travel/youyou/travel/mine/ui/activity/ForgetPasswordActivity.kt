@@ -133,6 +133,6 @@ class ForgetPasswordActivity : BaseActivity() {
     }
 
     override fun detachEvent() {
-
+        timer?.cancel()
     }
 }

@@ -174,6 +174,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     override fun detachEvent() {
+        timer?.cancel()
     }
 
 }

@@ -64,11 +64,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        // Null user info becomes the text "null" through toString() on the safe call.
+        // Without user info the rows stay empty.
         val readUserInfo = UserInfoConst.readUserInfo()
-        mSeettingsDeployList.add(SeettingsDeploy(user_name, "用户名", readUserInfo?.username.toString()))
+        mSeettingsDeployList.add(SeettingsDeploy(user_name, "用户名", readUserInfo?.username ?: ""))
         // The false flag hides the right arrow on this row, as for the cache row.
-        mSeettingsDeployList.add(SeettingsDeploy(user_nickName, "用户昵称", readUserInfo?.nickname.toString(), false))
+        mSeettingsDeployList.add(SeettingsDeploy(user_nickName, "用户昵称", readUserInfo?.nickname ?: "", false))
         mSeettingsDeployList.add(SeettingsDeploy(user_changePs, "修改密码", ""))
         mSeettingsDeployList.add(SeettingsDeploy(ll_currency, "通用", ""))
         mSeettingsDeployList.add(SeettingsDeploy(ll_aboutUs, "关于我们", ""))

@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
@@ -234,6 +233,8 @@ class TripEditActivity : BaseActivity(),
                 var latLng: LatLng? = null
                 if (lat != null && lng != null)
                     latLng = LatLng(lat, lng)
+                // A node without coordinates gets no camera move, route point or marker.
+                if (latLng == null) continue
                 aMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10f))
                     polylineOptions.add(latLng)
                 latLng?.let{ pointList.add(it)}
@@ -472,8 +473,8 @@ class TripEditActivity : BaseActivity(),
         map.onPause()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         //在activity执行onSaveInstanceState时执行map.onSaveInstanceState
         //(outState)，保存地图当前的状态
         map.onSaveInstanceState(outState)

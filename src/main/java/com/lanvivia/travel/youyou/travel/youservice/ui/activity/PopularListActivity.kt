@@ -98,9 +98,9 @@ class PopularListActivity: BaseActivity() {
             view.mTitle.text = data.name
             //级别
             var grade = ""
-            // A null qualitygrade throws here. A grade of 0 or less gives an empty range and a
-            // blank label, and a grade of 5 shows "AAAAA".
-            for (x in 1..data.qualitygrade!!){
+            // A null qualitygrade, or a grade of 0 or less, gives an empty range and a blank label,
+            // and a grade of 5 shows "AAAAA".
+            for (x in 1..(data.qualitygrade ?: 0)){
                 grade += "A"
             }
             view.mGrade.text = grade
@@ -121,9 +121,9 @@ class PopularListActivity: BaseActivity() {
                 if(y <=0) {   //设置标题的背景颜色
                     mToolbr.setBackgroundColor(Color.argb(0, 227,29,26));
                 }else if(y > 0 && y <= 144){
-                    // The fade divides by the toolbar height, not by 144. With a 144 px toolbar, y
-                    // = 72 gives scale 0.5 and alpha 127.
-                    val scale = y /mToolbr.height.toFloat();
+                    // The fade divides by the toolbar height, not by 144, and stays opaque past it.
+                    // With a 144 px toolbar, y = 72 gives scale 0.5 and alpha 127.
+                    val scale = Math.min(y /mToolbr.height.toFloat(), 1f);
                     val alpha = (255 * scale).toInt()
                     mToolbr.setBackgroundColor(Color.argb(alpha, 81, 132, 247))
                 }else {

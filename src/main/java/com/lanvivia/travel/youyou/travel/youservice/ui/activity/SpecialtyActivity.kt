@@ -126,7 +126,8 @@ class SpecialtyActivity : BaseActivity() {
             val label = it.label
             // Labels are comma separated. For example, "a,b" shows two labels, while "a,b,c" hides
             // both.
-            val labelList = label?.split(",")?.toList()
+            // No label hides both label views, as a recycled row may still show another item's.
+            val labelList = label?.split(",")?.toList() ?: listOf()
             if (labelList != null) {
                 when (labelList.size) {
                     1 -> {
