@@ -37,10 +37,10 @@ object BackendServer {
         println("backend stand-in listening on http://127.0.0.1:${h.port}/")
     }
 
-    /** Starts a fresh stand-in (new state) on 127.0.0.1; port 0 picks a free one. Its state is
-     *  also kept in the system property object "youyou.backend" (tests in any class loader read what it kept). */
-    fun start(port: Int = 0): Handle {
-        val backend = Backend().also { System.getProperties()["youyou.backend"] = it }
+    /** Starts a stand-in on 127.0.0.1 serving [backend] (fresh state by default); port 0 picks a free one. Its
+     *  state is also kept in the system property object "youyou.backend" (tests in any class loader read what it kept). */
+    fun start(port: Int = 0, backend: Backend = Backend()): Handle {
+        System.getProperties()["youyou.backend"] = backend
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         val pool = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         server.executor = pool

@@ -7,16 +7,12 @@ import android.os.Looper
 import backend.Backend
 import backend.BackendServer
 import backend.Handle
-import com.sun.net.httpserver.HttpServer
 import com.lanvivia.travel.youyou.networke.bean.UserData
 import com.lanvivia.travel.youyou.networke.utils.HttpSimpleSubscriber
 import com.lanvivia.travel.youyou.networkenetworke.HttpUtil
 import com.lanvivia.travel.youyou.travel.networke.bean.UserInfoConst
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.util.concurrent.Executors
 import java.util.function.Consumer
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -36,16 +32,10 @@ object TestSupport {
     /** Keeps (in the system properties, for every class loader) how to take [h] off its port for a while. */
     private fun outage(h: Handle) {
         val backend = System.getProperties()["youyou.backend"] as Backend
-        var stop = { h.stop() }
+        var running = h
         System.getProperties()["youyou.offline"] = Consumer<Runnable> { block ->
-            stop()
-            try { block.run() } finally {
-                val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), h.port), 0)
-                s.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
-                s.createContext("/") { backend.handle(it) }
-                s.start()
-                stop = { s.stop(0) }
-            }
+            running.stop()
+            try { block.run() } finally { running = BackendServer.start(h.port, backend) }
         }
     }
 
