@@ -27,6 +27,7 @@ import com.lanvivia.travel.youyou.travel.guide.fragment.ViewPagerAdapter
 import com.lanvivia.travel.youyou.travel.guide.weight.BannerView
 import com.lanvivia.travel.youyou.travel.networke.bean.CityInfoConst
 import com.lanvivia.travel.youyou.travel.networke.bean.UserInfoConst
+import com.lanvivia.travel.youyou.travel.util.PopupDialog
 import com.lanvivia.travel.youyou.travel.web.WebActivity
 import com.lanvivia.travel.youyou.travel.youservice.ui.activity.HistoryHoteventsActivity
 import com.lanvivia.travel.youyou.travel.youservice.ui.activity.HoteventsActivity
@@ -197,7 +198,7 @@ class ServiceJobsTest {
         val shown = ShadowDialog.getLatestDialog()
         TestSupport.offline {
             pushUp(rv)
-            TestSupport.waitUntil("the error dialog") { ShadowDialog.getLatestDialog().let { it !== shown && it.isShowing } }
+            TestSupport.waitUntil("the error dialog") { ShadowDialog.getLatestDialog().let { it !== shown && it is PopupDialog && it.isShowing } }
         }
         ShadowDialog.getLatestDialog().dismiss()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

@@ -31,6 +31,7 @@ import com.lanvivia.travel.youyou.travel.trip.ui.activity.PreselectionTripActivi
 import com.lanvivia.travel.youyou.travel.trip.ui.activity.Successful_PreservationActivity
 import com.lanvivia.travel.youyou.travel.trip.ui.activity.TripEditActivity
 import com.lanvivia.travel.youyou.travel.trip.ui.activity.TripPreservationActivity
+import com.lanvivia.travel.youyou.travel.util.PopupDialog
 import com.lanvivia.travel.youyou.travel.util.TimeUtils
 import com.lanvivia.travel.youyou.travel.viewmodel.PreselectionTripViewModel
 import com.lanvivia.travel.youyou.travel.viewmodel.TripPreservationViewModel
@@ -168,7 +169,7 @@ class TripJobsTest {
         val shown = ShadowDialog.getLatestDialog()
         TestSupport.offline {
             tap(root.findViewById(R.id.mNextYear))
-            TestSupport.waitUntil("the error dialog") { ShadowDialog.getLatestDialog().let { it !== shown && it.isShowing } }
+            TestSupport.waitUntil("the error dialog") { ShadowDialog.getLatestDialog().let { it !== shown && it is PopupDialog && it.isShowing } }
         }
         ShadowDialog.getLatestDialog().dismiss()
         tap(root.findViewById(R.id.mUpYear))
