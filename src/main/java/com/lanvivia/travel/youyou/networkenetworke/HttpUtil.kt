@@ -30,7 +30,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import kotlin.jvm.internal.Ref
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -342,12 +341,10 @@ class HttpUtil {
         formOf(data).forEach {
             if (it.key != "imgs") fields[it.key] = RequestBody.create(MediaType.parse("text/plain"), it.value)
         }
-        val requestParam = Ref.ObjectRef<HashMap<String, RequestBody>>()
-        requestParam.element = fields
         Observable.just(data.imgs ?: listOf())
                 .map(SubmissionComplaintFileMapper)
                 .map { it + listOf(File(data.audioFilePath)).filter { f -> f.isFile } }
-                .subscribe(SubmissionComplaintConsumer(this, mutableListOf<MultipartBody.Part>(), requestParam, value, err),
+                .subscribe(SubmissionComplaintConsumer(this, mutableListOf<MultipartBody.Part>(), fields, value, err),
                         Consumer { err(it.message.toString()) })
     }
 }

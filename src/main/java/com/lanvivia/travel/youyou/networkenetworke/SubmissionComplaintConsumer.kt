@@ -6,7 +6,6 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.URLEncoder
-import kotlin.jvm.internal.Ref
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -15,7 +14,7 @@ import okhttp3.RequestBody
  * Turns each file into a "complaintFiles" part, appends it to the shared parts list, then posts
  * the complaint with requestParam's fields.
  */
-internal class SubmissionComplaintConsumer(val util: HttpUtil, val parts: MutableList<MultipartBody.Part>, val requestParam: Ref.ObjectRef<*>, val value: (Boolean) -> Unit, val err: (String) -> Unit):
+internal class SubmissionComplaintConsumer(val util: HttpUtil, val parts: MutableList<MultipartBody.Part>, val requestParam: HashMap<String, RequestBody>, val value: (Boolean) -> Unit, val err: (String) -> Unit):
         Consumer<List<File>> {
     override fun accept(it: List<File>) {
         //处理结果
@@ -32,9 +31,8 @@ internal class SubmissionComplaintConsumer(val util: HttpUtil, val parts: Mutabl
             val part = MultipartBody.Part.createFormData("", "")
             parts.add(part)
         }
-        // requestParam.element must be a HashMap<String, RequestBody> or this cast throws. The
-        // call runs on the io thread and results arrive on the main thread.
-        util.mApiService.submissionComplaint(UriConsts.SUBMISSION_COMPLAINT, requestParam.element as HashMap<String, RequestBody>, parts )
+        // The call runs on the io thread and results arrive on the main thread.
+        util.mApiService.submissionComplaint(UriConsts.SUBMISSION_COMPLAINT, requestParam, parts )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SubmissionComplaintObserver(this));

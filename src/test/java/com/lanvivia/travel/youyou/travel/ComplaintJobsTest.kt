@@ -46,7 +46,6 @@ import java.io.File
 import java.io.IOException
 import java.net.URL
 import javax.imageio.ImageIO
-import kotlin.jvm.internal.Ref
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import org.junit.Assert.assertArrayEquals
@@ -297,7 +296,7 @@ class ComplaintJobsTest {
         val errors = ArrayList<Any?>()
         val observers = listOf<Observer<ResponseBody>>(QueryComplaintCompanyObserver({ fail() }, { errors.add(it) }),
                 ConsultingHotIssuesLabelObserver({ fail() }, { errors.add(it) }), ConsultingHotIssuesObserver({ fail() }, { errors.add(it) }),
-                SubmissionComplaintObserver(SubmissionComplaintConsumer(HttpUtil.getInstance(), ArrayList(), Ref.ObjectRef<Any>(), { fail() }, { errors.add(it) })))
+                SubmissionComplaintObserver(SubmissionComplaintConsumer(HttpUtil.getInstance(), ArrayList(), HashMap(), { fail() }, { errors.add(it) })))
         for (o in observers) {
             o.onError(IOException()) // a failure without a message
             o.onNext(ResponseBody.create(MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")) // an error page
