@@ -18,7 +18,7 @@ class ConsultingHotIssuesLabelObserver(private val value: (Any?) -> Unit, privat
         // Unless success is true, the message text goes to err.
         if (ja.optBoolean("success")) {
             //有数据
-            val listOf = ArrayList<LabelData>()
+            val labels = ArrayList<LabelData>()
             // Here data is itself the array; the hot-issues reply nests its list under data.page
             // instead.
             val optJSONArray = ja.optJSONArray("data")
@@ -26,9 +26,9 @@ class ConsultingHotIssuesLabelObserver(private val value: (Any?) -> Unit, privat
                 val id = JSONObject(optJSONArray[i].toString()).optString("id")
                 // The label key fills LabelData's second field.
                 val name = JSONObject(optJSONArray[i].toString()).optString("label")
-                listOf.add(LabelData(id, name))
+                labels.add(LabelData(id, name))
             }
-            value(listOf)
+            value(labels)
         } else {
             val optString = ja.optString("message")
             err(optString)

@@ -21,16 +21,16 @@ class ConsultingHotIssuesObserver(private val value: (Any?) -> Unit, private val
         // err.
         if (ja.optBoolean("success")) {
             //有数据
-            val listOf = ArrayList<ConsultingHotIssuesData>()
+            val issues = ArrayList<ConsultingHotIssuesData>()
             val optJSONArray = ja.optJSONObject("data").optJSONArray("page")
             // Each page entry becomes an id and question pair, and missing keys become empty
             // strings.
             for (i in 0..(optJSONArray.length() - 1)) {
                 val id = JSONObject(optJSONArray[i].toString()).optString("id")
                 val question = JSONObject(optJSONArray[i].toString()).optString("question")
-                listOf.add(ConsultingHotIssuesData(id, question))
+                issues.add(ConsultingHotIssuesData(id, question))
             }
-            value(listOf)
+            value(issues)
         } else {
             val optString = ja.optString("message")
             err(optString)

@@ -11,10 +11,10 @@ class ImagesUploadFileMapper(private val filePath: List<String>) : Function<List
 
 
     override fun apply(it: List<String>): List<File> {
-        val mutableListOf = mutableListOf<File>()
+        val files = mutableListOf<File>()
         filePath.forEach {
-            mutableListOf.add(File(ImgLoadUtils.compressImage(it)))
+            files.add(File(ImgLoadUtils.compressImage(it)))
         }
-        return mutableListOf
+        return files
     }
 }

@@ -11,13 +11,13 @@ class ImagesUploadResponseObserver(private val consumer: ImagesUploadConsumer) :
     }
 
     override fun onNext(t: retrofit2.Response<Array<FileInfo>>) {
-        val mutableListOf = mutableListOf<String?>()
+        val urls = mutableListOf<String?>()
         // A null body gives an empty list, which is still passed to value.
         t.body()?.toList()?.forEach {
             // URLs keep the server's order, and null entries are kept.
-            mutableListOf.add(it.url)
+            urls.add(it.url)
         }
-        consumer.value(mutableListOf)
+        consumer.value(urls)
     }
 
     override fun onError(e: Throwable) {

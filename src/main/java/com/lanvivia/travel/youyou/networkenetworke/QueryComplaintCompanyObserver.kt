@@ -19,29 +19,29 @@ class QueryComplaintCompanyObserver(private val value: (Any?) -> Unit, private v
         // Unless success is true, the message text goes to err.
         if (jsonObject.optBoolean("success")) {
             //有数据
-            val listOf = ArrayList<ComplaintCompanyData>()
+            val companies = ArrayList<ComplaintCompanyData>()
             val data = jsonObject.optJSONArray("data")
             // Only third-level entries are collected: data, then childrens, then childrens again;
             // the first two levels only nest.
             for (i in 0..(data.length() - 1)) {
-                val s1 = JSONObject(data[i].toString()).optJSONArray("childrens")
+                val children = JSONObject(data[i].toString()).optJSONArray("childrens")
                 // Entries without a childrens array are skipped instead of stopping the parse.
-                if (s1 != null)
-                    for (i in 0..(s1.length() - 1)) {
-                        val s2 = JSONObject(s1[i].toString()).optJSONArray("childrens")
-                        if (s2 != null) {
+                if (children != null)
+                    for (i in 0..(children.length() - 1)) {
+                        val grandchildren = JSONObject(children[i].toString()).optJSONArray("childrens")
+                        if (grandchildren != null) {
                             // Each third-level entry adds name, code and phone, and missing keys
                             // become empty strings.
-                            for (i in 0..(s2.length() - 1)) {
-                                val name = JSONObject(s2[i].toString()).optString("name")
-                                val code = JSONObject(s2[i].toString()).optString("code")
-                                val phone = JSONObject(s2[i].toString()).optString("phone")
-                                listOf.add(ComplaintCompanyData(name, code, phone))
+                            for (i in 0..(grandchildren.length() - 1)) {
+                                val name = JSONObject(grandchildren[i].toString()).optString("name")
+                                val code = JSONObject(grandchildren[i].toString()).optString("code")
+                                val phone = JSONObject(grandchildren[i].toString()).optString("phone")
+                                companies.add(ComplaintCompanyData(name, code, phone))
                             }
                         }
                     }
             }
-            value(listOf)
+            value(companies)
 
         } else {
             val optString = jsonObject.optString("message")

@@ -10,10 +10,10 @@ object SubmissionComplaintFileMapper : Function<List<String>, List<File>> {
      * Makes one compressed File per path, in the same order; an empty list gives an empty list.
      */
     override fun apply(it: List<String>): List<File> {
-        val mutableListOf = mutableListOf<File>()
+        val files = mutableListOf<File>()
         it.forEach {
-            mutableListOf.add(File(ImgLoadUtils.compressImage(it)))
+            files.add(File(ImgLoadUtils.compressImage(it)))
         }
-        return mutableListOf
+        return files
     }
 }

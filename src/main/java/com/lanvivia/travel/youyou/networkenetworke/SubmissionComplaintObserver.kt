@@ -14,11 +14,11 @@ internal class SubmissionComplaintObserver(private val outer: SubmissionComplain
         val string = t.string()
         // A body that is not JSON, such as an error page, goes to onError like a failed call.
         val jsonObject = try { JSONObject(string) } catch (e: JSONException) { return onError(e) }
-        val boolean = jsonObject.optBoolean("success")
+        val success = jsonObject.optBoolean("success")
         // value only ever receives true, and a failed submission passes the server's message to
         // err.
-        if (boolean) {
-            outer.value(boolean)
+        if (success) {
+            outer.value(success)
         } else {
             val optString = jsonObject.optString("message")
             outer.err(optString)
