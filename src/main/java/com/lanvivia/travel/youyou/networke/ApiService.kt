@@ -49,7 +49,7 @@ interface ApiService {
      * 微信登录
      */
     @GET("uotrip/authorize/findAccessToken")
-    fun WXLogin(@Query("code") travelId: String): Observable<ResultData<UserData>>
+    fun WXLogin(@Query("code") code: String): Observable<ResultData<UserData>>
 
     /**
      * 绑定手机

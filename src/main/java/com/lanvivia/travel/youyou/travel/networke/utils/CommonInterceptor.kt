@@ -38,11 +38,11 @@ class CommonInterceptor : Interceptor {
 
         //在每次网络请求路径后面加上这一指定参数
         httpUrlBuilder?.addQueryParameter("accessToken","YOUR_ACCESS_TOKEN")
-        val url1 = httpUrlBuilder?.build()
+        val newUrl = httpUrlBuilder?.build()
         //添加好在放到请求中
         val requestBuilder = originalRequest.newBuilder()
                 .method(originalRequest.method(), originalRequest.body())
-                .url(url1)
+                .url(newUrl)
 
         //生成最新的请求
         val build = requestBuilder.build()
