@@ -18,9 +18,8 @@ class ImageUploadConsumer(
         val file = RequestBody.create(mediaType, it)
         // The form field is file, and .jpg is appended to the name, so a.jpg is sent as a.jpg.jpg.
         val part = MultipartBody.Part.createFormData("file", "${it.name}.jpg", file)
-        val toObservable = util.mApiService.imageUpload(part)
         // The call runs on the io scheduler, and value or err is invoked on the main thread.
-        toObservable
+        util.mApiService.imageUpload(part)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ImageUploadResponseObserver(this))

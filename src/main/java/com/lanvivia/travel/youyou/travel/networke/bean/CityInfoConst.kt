@@ -56,9 +56,7 @@ object CityInfoConst {
             return null
         }else{
             // Values are written with Double.toString, so they parse back unchanged.
-            val parseDouble = lng.toDouble()
-            val parseDouble1 = lat.toDouble()
-            return CityData(city,"",parseDouble,parseDouble1)
+            return CityData(city,"",lng.toDouble(),lat.toDouble())
         }
     }
 }
