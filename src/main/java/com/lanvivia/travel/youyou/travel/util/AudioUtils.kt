@@ -25,7 +25,7 @@ object AudioUtils {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 // 录音器报错（无麦克风权限）
-                if (msg.what == 22) {
+                if (msg.what == MP3Recorder.ERROR_TYPE) {
                     ToastUtils.showTextToas("没有麦克风权限!")
                     // Deletes the partial file and clears the path, so a later play attempt shows
                     // the damaged-file toast instead of playing.
@@ -77,7 +77,7 @@ object AudioUtils {
                         audioPlayer = AudioPlayer(context, object : Handler() {
                             override fun handleMessage(msg: Message) {
                                 super.handleMessage(msg)
-                                if (msg.what == -28) {
+                                if (msg.what == AudioPlayer.HANDLER_ERROR) {
                                     resolveResetPlay()
                                 }
                             }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentCallbacks
 import android.content.res.Configuration
+import android.util.DisplayMetrics
 
 object FitUtils {
     private  var sNoncompatDensity=0f
@@ -36,7 +37,7 @@ object FitUtils {
         // and scaledDensity 3.025, scaled density becomes 3.3.
         val targetDensity : Float=appDisplayMetrics.widthPixels/360.toFloat()
         val targetScaledDensity  : Float=sNoncompatScaledDensity/sNoncompatDensity*targetDensity
-        val targetDeneityDpi   : Int=(targetDensity*160).toInt()
+        val targetDeneityDpi   : Int=(targetDensity*DisplayMetrics.DENSITY_DEFAULT).toInt()
         appDisplayMetrics.density=targetDensity
         appDisplayMetrics.scaledDensity = targetScaledDensity
         appDisplayMetrics.densityDpi=targetDeneityDpi

@@ -63,7 +63,7 @@ public object NotiFicationUtils {
         if(notificationManager==null){
             notificationManager= BaseApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             // The time-seeded random id stops calls from replacing each other's notifications.
             // Calls in the same millisecond get the same seed, and so the same id.
             notificationManager?.notify(Random(System.currentTimeMillis()).nextInt(),builder.build())
