@@ -17,7 +17,7 @@ import android.widget.TextView
 
 /**
  * A prompt with a title, a message and up to two buttons, built in code.
- * The first button (mNagiviteName) is the highlighted one, the second (mPositiveClorName) the
+ * The first button (confirmName) is the highlighted one, the second (cancelName) the
  * grey one; setCancelColor recolours the second. A button whose name is empty is not shown.
  * A button closes the dialog after its listener has run.
  */
@@ -37,12 +37,12 @@ class PopupDialog private constructor(context: Context) : Dialog(context) {
          */
         @JvmStatic
         fun create(context: Context?, mTitle: String, mContent: String,
-                   mNagiviteName: String, mNagivtionListener: View.OnClickListener,
-                   mPositiveClorName: String, mPositiveListener: View.OnClickListener,
+                   confirmName: String, confirmListener: View.OnClickListener,
+                   cancelName: String, cancelListener: View.OnClickListener,
                    isOutside: Boolean, hasButton: Boolean, isCancle: Boolean): PopupDialog {
             val dialog = PopupDialog(context!!)
-            dialog.build(mTitle, mContent, mNagiviteName, mNagivtionListener, mPositiveClorName,
-                    mPositiveListener, hasButton)
+            dialog.build(mTitle, mContent, confirmName, confirmListener, cancelName,
+                    cancelListener, hasButton)
             dialog.setCanceledOnTouchOutside(isOutside)
             dialog.setCancelable(isCancle)
             return dialog

@@ -131,13 +131,13 @@ class HomeTripFragment:BaseFragment() {
                     context = context,
                     mTitle = "提示",
                     mContent = "您是否要删除该条行程？",
-                    mNagiviteName = "确定",
-                    mNagivtionListener = View.OnClickListener {
+                    confirmName = "确定",
+                    confirmListener = View.OnClickListener {
                         //点击删除按钮后执行事件
                         mModel?.deleteTrip(context!!,tripId)
                     },
-                    mPositiveClorName = "取消",
-                    mPositiveListener = View.OnClickListener {
+                    cancelName = "取消",
+                    cancelListener = View.OnClickListener {
                         //隐藏提示框
                         if(mPopupDialog!!.isShowing){mPopupDialog!!.dismiss()}
                     },
@@ -165,12 +165,12 @@ class HomeTripFragment:BaseFragment() {
                         context = context,
                         mTitle = "",
                         mContent = "您还未登录，是否先进行登录",
-                        mNagiviteName = "确定",
-                        mNagivtionListener = View.OnClickListener {
+                        confirmName = "确定",
+                        confirmListener = View.OnClickListener {
                             startActivity<LoginActivity>()
                         },
-                        mPositiveClorName = "取消",
-                        mPositiveListener = View.OnClickListener {
+                        cancelName = "取消",
+                        cancelListener = View.OnClickListener {
                             //隐藏提示框
                             if(mPopupDialog!!.isShowing){mPopupDialog!!.dismiss()}
                         },
