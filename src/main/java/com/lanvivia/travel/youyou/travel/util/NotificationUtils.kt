@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity
 import com.lanvivia.travel.youyou.travel.base.BaseApplication
 import java.util.Random
 
-public object NotiFicationUtils {
+public object NotificationUtils {
     @JvmField
     var msgChannelId: String? =null
     @JvmField

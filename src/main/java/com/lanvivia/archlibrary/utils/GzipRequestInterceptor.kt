@@ -12,7 +12,7 @@ import okio.Okio
 /**
  * gzip压缩拦截器
  */
-class GzipRequsetInterceptor: Interceptor {
+class GzipRequestInterceptor: Interceptor {
     override fun intercept(chain: Interceptor.Chain?): Response {
         val originalRequest = chain!!.request()
         // Bodiless or already-encoded requests pass unchanged, so nothing is compressed twice.
