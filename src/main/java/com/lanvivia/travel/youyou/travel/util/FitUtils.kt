@@ -37,15 +37,15 @@ object FitUtils {
         // and scaledDensity 3.025, scaled density becomes 3.3.
         val targetDensity : Float=appDisplayMetrics.widthPixels/360.toFloat()
         val targetScaledDensity  : Float=sNoncompatScaledDensity/sNoncompatDensity*targetDensity
-        val targetDeneityDpi   : Int=(targetDensity*DisplayMetrics.DENSITY_DEFAULT).toInt()
+        val targetDensityDpi   : Int=(targetDensity*DisplayMetrics.DENSITY_DEFAULT).toInt()
         appDisplayMetrics.density=targetDensity
         appDisplayMetrics.scaledDensity = targetScaledDensity
-        appDisplayMetrics.densityDpi=targetDeneityDpi
+        appDisplayMetrics.densityDpi=targetDensityDpi
         // The activity's metrics get the same values as the application's.
         val activityDisplayMetrics=activity.resources.displayMetrics
         activityDisplayMetrics.density=targetDensity
         activityDisplayMetrics.scaledDensity = targetScaledDensity
-        activityDisplayMetrics.densityDpi=targetDeneityDpi
+        activityDisplayMetrics.densityDpi=targetDensityDpi
 
     }
 }

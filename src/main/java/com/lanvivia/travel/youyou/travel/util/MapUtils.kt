@@ -114,7 +114,7 @@ object MapUtils {
        return  if(null==lat ||null==lng) " " else{
            // The metre distance is divided by 1000 and truncated to whole km, so 1999 m shows as
            // 1KM and anything under 1 km as 0KM.
-           var f:Int = (AMapUtils.calculateLineDistance(getLatling(), LatLng(lat, lng))/ 1000).toInt()
+           var f:Int = (AMapUtils.calculateLineDistance(getLatLng(), LatLng(lat, lng))/ 1000).toInt()
            String.format("距离您%sKM",f)
        }
     }
@@ -123,7 +123,7 @@ object MapUtils {
     /**
      * Returns null until the first successful fix arrives.
      */
-    fun getLatling(): LatLng?{
+    fun getLatLng(): LatLng?{
         return if (mLocation != null) {
             val lat = mLocation!!.latitude
             val lng = mLocation!!.longitude
@@ -144,7 +144,7 @@ object MapUtils {
     fun setTheLocationIcon(aMap: AMap?) {
         // Does nothing without a fix. With a map, the camera zooms to level 11 on the fix and the
         // blue location dot is enabled.
-        getLatling()?.run location@{
+        getLatLng()?.run location@{
             aMap?.run {
                 animateCamera(CameraUpdateFactory.newLatLngZoom(this@location, 11f))
 
