@@ -20,7 +20,7 @@ class BaseAdapter<T>(val layoutResourceId:Int,val items:List<T>,val init:(view:V
     }
 
     override fun onBindViewHolder(holder: BaseAdapter.ViewHolder<T>, position: Int) {
-        holder.bindForecast(items[position], position)
+        holder.bind(items[position], position)
     }
 
     override fun getItemCount() = items.size
@@ -29,7 +29,7 @@ class BaseAdapter<T>(val layoutResourceId:Int,val items:List<T>,val init:(view:V
         /**
          * Runs on every bind, so init must reset any state left on a recycled view.
          */
-        fun bindForecast(item:T,position:Int){
+        fun bind(item:T,position:Int){
             with(item){
                 init(itemView,item,position)
             }

@@ -22,7 +22,7 @@ public object NotificationUtils {
     private val requestCode = 100
 
     @JvmStatic
-    public fun createNotif(imageId : Int , title : String , context :String , activity : AppCompatActivity , clazz : Class<*>) {
+    public fun createNotif(imageId : Int , title : String , content :String , activity : AppCompatActivity , clazz : Class<*>) {
 
         val builder : Notification.Builder
         // From API 26 a notification has to name a registered channel, so the channel is set up
@@ -55,7 +55,7 @@ public object NotificationUtils {
 
         builder.setSmallIcon(imageId)
                 .setContentTitle(title)
-                .setContentText(context)
+                .setContentText(content)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentIntent(pi) //设置点击之后执行的动作
