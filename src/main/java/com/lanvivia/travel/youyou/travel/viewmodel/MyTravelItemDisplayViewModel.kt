@@ -128,7 +128,6 @@ class MyTravelItemDisplayViewModel : ViewModel() {
     fun modifyTravelState(context: Context, travelId: String, tag:Int,absolutePosition:Int) {
         HttpUtil.getInstance().modifyTravelState(travelId,tag,object : ProgressSubscriber<String>(context, isOpen = true) {
             override fun _onNext(retData: String?) {
-                val message = retData.toString()
                 // The local flag is set from tag alone: 1 sets 0, any other value sets 1, whatever
                 // the reply says.
                 if (tag==1){

@@ -105,9 +105,7 @@ class PreselectionTripViewModel : ViewModel() {
     private inner class CityComparator : Comparator<TripNodeData> {
         override fun compare(lhs: TripNodeData, rhs: TripNodeData): Int {
             // A null pinyin throws here.
-            val s1 = lhs.pinyin!!
-            val s2 = rhs.pinyin!!
-            return s1.compareTo(s2)
+            return lhs.pinyin!!.compareTo(rhs.pinyin!!)
         }
     }
 

@@ -173,7 +173,7 @@ class TripDetailsItemDisplayViewModel : ViewModel() {
                         }
                         else -> {
                             // This dayorder is overwritten by the header's dayindex below.
-                            tripDayData = com.lanvivia.travel.youyou.networke.bean.TripDayData(
+                            tripDayData = TripDayData(
                                 dayorder = 1
                             )
                             tripDayData?.id = it.id

@@ -100,10 +100,9 @@ class UpdateUserViewModel : ViewModel() {
         val sub = object : ProgressSubscriber<UserData>(context, isOpen = true) {
             override fun _onNext(retData: UserData?) {
                 if (retData != null) {
-                    val tep = retData
                     photourl?.value = retData.photourl
                     // Saves the returned user so the stored profile matches the new portrait.
-                    UserInfoConst.saveUserInfo(tep)
+                    UserInfoConst.saveUserInfo(retData)
 
                 }
 
