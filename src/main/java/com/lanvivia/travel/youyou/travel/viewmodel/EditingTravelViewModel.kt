@@ -152,18 +152,18 @@ class EditingTravelViewModel : ViewModel(){
     }
 
     fun deleteTravelNodeImage(i: Int,deletedList:List<FileInfo>) {
-        val ml = mEditingTravelData?.value?.travelNodeList?.get(i)?.fileInfoList ?: return
+        val images = mEditingTravelData?.value?.travelNodeList?.get(i)?.fileInfoList ?: return
         // Images are matched by local path; all images with that path are removed.
-        deletedList.forEach { m->
-            val iterator = ml.iterator()
+        deletedList.forEach { deleted->
+            val iterator = images.iterator()
             iterator.forEach {
-                if (it.path == m.path){
+                if (it.path == deleted.path){
                     iterator.remove()
                 }
             }
         }
         // A node left without images is removed and the days are renumbered.
-        if (ml.size == 0){
+        if (images.size == 0){
             deleteTravelNodeData(i)
         }else{
             refreshData()

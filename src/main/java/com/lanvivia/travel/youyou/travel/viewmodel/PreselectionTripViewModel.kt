@@ -90,8 +90,8 @@ class PreselectionTripViewModel : ViewModel() {
             for (index in mList.indices.reversed()) {
                 val tripNodeData = mList[index]
                 if (index > 0) {
-                    val tripNodeData1 = mList[index - 1]
-                    if (tripNodeData.province == tripNodeData1.province){
+                    val previous = mList[index - 1]
+                    if (tripNodeData.province == previous.province){
                         tripNodeData.province = ""
                     }
                 }

@@ -19,10 +19,10 @@ class ProposalViewModel : ViewModel() {
             return field
         }
 
-    fun submission(context: Context, mutableList: MutableList<String>, content: String) {
+    fun submission(context: Context, paths: MutableList<String>, content: String) {
         HttpUtil.getInstance()
-            .imagesUpload(mutableList, { list1 ->
-                if (mutableList.size == list1.size) {
+            .imagesUpload(paths, { urls ->
+                if (paths.size == urls.size) {
                     val process = object : ProgressSubscriber<String>(context, isOpen = true) {
                         override fun _onNext(retData: String?) {
                             // Only success is published. Failures are shown as dialogs, and the
@@ -34,7 +34,7 @@ class ProposalViewModel : ViewModel() {
                             PopupDialog.crateErrorDialog(context, msg).show()
                         }
                     }
-                    HttpUtil.getInstance().submitProposals(list1,content, process)
+                    HttpUtil.getInstance().submitProposals(urls,content, process)
                 } else {
                     PopupDialog.crateErrorDialog(context, "上传图片失败，请重试！").show()
                 }

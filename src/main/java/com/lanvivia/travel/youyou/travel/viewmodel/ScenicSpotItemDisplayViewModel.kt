@@ -75,17 +75,17 @@ class ScenicSpotItemDisplayViewModel : ViewModel() {
 
             val process = object : ProgressSubscriber<PagingData<ScenicSpotData>>(context, isOpen = false) {
                 override fun _onNext(retData: PagingData<ScenicSpotData>?) {
-                    val objectArrayList1 = ArrayList<ScenicSpotData>()
+                    val list = ArrayList<ScenicSpotData>()
                     mResponses?.value?.let {
-                        objectArrayList1.addAll(it)
+                        list.addAll(it)
                     }
                     retData?.list?.let {
-                        objectArrayList1.addAll(it)
+                        list.addAll(it)
                     }
 
                     // The old and new items are copied into a new list, so observers get a
                     // distinct instance.
-                    mResponses?.value = objectArrayList1
+                    mResponses?.value = list
 
                     // total follows the latest response, so the next size check uses the server's
                     // current count.

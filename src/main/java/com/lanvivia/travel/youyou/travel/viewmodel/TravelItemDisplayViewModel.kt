@@ -127,14 +127,14 @@ class TravelItemDisplayViewModel : ViewModel() {
             override fun _onNext(retData: List<LabelData>?) {
                 // Each label record holds comma-separated names. Empty pieces are dropped, and the
                 // set removes equal entries while keeping first-seen order.
-                var lableList = LinkedHashSet<LabelData>()
+                var labelSet = LinkedHashSet<LabelData>()
                 retData?.filterNotNull()?.forEach { labelData ->
                     labelData.lable?.split(",")?.toList()?.forEach {
                         if (it.isNotEmpty())
-                            lableList.add(LabelData(lable = it, checked = false))
+                            labelSet.add(LabelData(lable = it, checked = false))
                     }
                 }
-                val labels = lableList.filterNotNull().toMutableList()
+                val labels = labelSet.filterNotNull().toMutableList()
                 // Shuffled so the label order differs on each load.
                 Collections.shuffle(labels)
                 this@TravelItemDisplayViewModel.lableList?.value = labels.toList()

@@ -152,9 +152,9 @@ class TripDetailsItemDisplayViewModel : ViewModel() {
     fun updateTrip(context: Context) {
         val trip = mTrip?:return
         // Only the copy's day list is replaced, so mTrip keeps its own.
-        val newTri = trip.copy()
+        val newTrip = trip.copy()
         var tripDayData: TripDayData? = null
-        val List = ArrayList<TripDayData>()
+        val dayList = ArrayList<TripDayData>()
         //末尾加入标记节点，使最后一天也能被收集
         val tempData = TripNode1Data(dayindex = 3000)
         mResponses?.value?.add(tempData)
@@ -163,7 +163,7 @@ class TripDetailsItemDisplayViewModel : ViewModel() {
                 // Nodes before the first header are dropped, since no day has been started yet.
                 it.dayindex == 0 -> tripDayData?.tripNodeList?.add(it)
                 else -> {
-                    tripDayData?.let { it1 -> List.add(it1) }
+                    tripDayData?.let { it1 -> dayList.add(it1) }
                     when {
                         it.dayindex == 3000 -> {
                             // The marker is added to and removed from the shown list itself, so
@@ -185,8 +185,8 @@ class TripDetailsItemDisplayViewModel : ViewModel() {
                 }
             }
         }
-        newTri.tripDayList = List
-        HttpUtil.getInstance().updateTrip(newTri, object : ProgressSubscriber<String>(context, isOpen = true) {
+        newTrip.tripDayList = dayList
+        HttpUtil.getInstance().updateTrip(newTrip, object : ProgressSubscriber<String>(context, isOpen = true) {
             override fun _onNext(retData: String?) {
                // Observers of mTag learn that the save succeeded.
                mTag?.value = true

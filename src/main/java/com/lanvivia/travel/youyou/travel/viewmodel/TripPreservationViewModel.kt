@@ -53,19 +53,19 @@ class TripPreservationViewModel : ViewModel() {
         val tripDay = TripDayData(null, null, 1, null)
         val tripNodeList = arrayListOf<TripNode1Data>()
         list.forEach { it ->
-            val trpm = TripNode1Data()
-            trpm.lat = it.lat
-            trpm.lng = it.lng
-            trpm.title = it.name
+            val node = TripNode1Data()
+            node.lat = it.lat
+            node.lng = it.lng
+            node.title = it.name
 
-            trpm.photourl = it.linkphoto
-            trpm.province = it.province
-            trpm.city = it.city
-            trpm.nodeAddress = it.linkadress
-            trpm.sourceid = it.linkid
-            trpm.sourcetype = it.linktype
-            trpm.suggesttime = it.limiTime
-            tripNodeList.add(trpm)
+            node.photourl = it.linkphoto
+            node.province = it.province
+            node.city = it.city
+            node.nodeAddress = it.linkadress
+            node.sourceid = it.linkid
+            node.sourcetype = it.linktype
+            node.suggesttime = it.limiTime
+            tripNodeList.add(node)
         }
         tripDay.tripNodeList = tripNodeList
         // The day's city comes from the first node; an empty list leaves it as constructed.
