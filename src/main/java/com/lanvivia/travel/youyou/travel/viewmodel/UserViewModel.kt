@@ -52,7 +52,7 @@ class UserViewModel : ViewModel() {
                 field = MutableLiveData()
             return field
         }
-    var mResponsess: MutableLiveData<List<ScenicSpotData>>? = null
+    var mGuessResponses: MutableLiveData<List<ScenicSpotData>>? = null
         get() {
             if (field == null)
                 field = MutableLiveData()
@@ -93,7 +93,7 @@ class UserViewModel : ViewModel() {
         val process = object : ProgressSubscriber<PagingData<ScenicSpotData>?>(context, isOpen = isOpen) {
             override fun _onNext(retData: PagingData<ScenicSpotData>?) {
                 //获取景区列表数据成功调用
-                mResponsess?.value = retData?.list
+                mGuessResponses?.value = retData?.list
 
             }
 

@@ -54,7 +54,7 @@ class HomeMineFragment : BaseFragment() {
 
         // Each non-null emission replaces the whole recommendation list. A null emission is
         // ignored and the previous items stay on screen.
-        mModel?.mResponsess?.observe(this, Observer {
+        mModel?.mGuessResponses?.observe(this, Observer {
             it?.let { list ->
                 mRecommendList.clear()
                 mRecommendList.addAll(list)
