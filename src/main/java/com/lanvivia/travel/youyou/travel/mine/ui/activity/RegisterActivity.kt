@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.text.Html
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
-import android.text.method.TransformationMethod
 import com.lanvivia.travel.youyou.travel.R
 import com.lanvivia.travel.youyou.travel.base.AppManager
 import com.lanvivia.travel.youyou.travel.base.BaseActivity
@@ -155,7 +154,7 @@ class RegisterActivity : BaseActivity() {
             // cleared when masking is restored.
             register_accountNumber_et_ps.tag = "ciphertext"
             register_accountNumber_et_ps.transformationMethod =
-                    (HideReturnsTransformationMethod.getInstance() as TransformationMethod)
+                    HideReturnsTransformationMethod.getInstance()
             login_accountNumber_tv_hide.gone()
             login_accountNumber_tv_hide1.visible()
         }
@@ -165,7 +164,7 @@ class RegisterActivity : BaseActivity() {
             login_accountNumber_tv_hide.visible()
             register_accountNumber_et_ps.tag = null
             register_accountNumber_et_ps.transformationMethod =
-                    (PasswordTransformationMethod.getInstance() as TransformationMethod)
+                    PasswordTransformationMethod.getInstance()
         }
 
         tv_user_agreement.click {

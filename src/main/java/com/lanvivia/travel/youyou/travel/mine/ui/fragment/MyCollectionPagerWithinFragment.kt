@@ -19,8 +19,6 @@ import com.lanvivia.travel.youyou.travel.viewmodel.MineCollectionViewModel
 import com.lanvivia.travel.youyou.travel.web.WebActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.OnRefreshLoadmoreListener
-import com.scwang.smartrefresh.layout.api.RefreshFooter
-import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 import kotlinx.android.synthetic.main.fragment_my_collection_pager_within.view.*
@@ -139,8 +137,8 @@ class MyCollectionPagerWithinFragment : BaseFragment() {
     }
 
     private fun initSmartRefreshLayout() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setRefreshHeader(CustomRefreshHeader(context) as RefreshHeader?)
-        view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setRefreshFooter(CustomRefreshFooter(context, "加载中…") as RefreshFooter)
+        view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setRefreshHeader(CustomRefreshHeader(context))
+        view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setRefreshFooter(CustomRefreshFooter(context, "加载中…"))
         view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setEnableScrollContentWhenLoaded(true)
         view!!.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setEnableFooterFollowWhenLoadFinished(true)
 
