@@ -195,7 +195,7 @@ class ComplaintsActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 1101 must match the request code passed to start() in the image picker click.
         if (requestCode == 1101 && data != null) {
-            val images = data.getStringArrayListExtra("select_result")
+            val images = data.getStringArrayListExtra(ImageSelector.SELECT_RESULT)
             // An empty result keeps the earlier images and layout. A non-empty one replaces both,
             // because the current selection was passed in as preselected.
             if (images.size > 0) {

@@ -250,13 +250,13 @@ class ConsultingComplaintsActivity : BaseActivity() {
      */
     fun takePhoto() {
 
-        val intent = Intent("android.media.action.IMAGE_CAPTURE")
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
         val fileName = UUID.randomUUID().toString()
         val tempFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "${fileName}_upload.png")
 
         var uri: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION        //添加这一句表示对目标应用临时授权该Uri所代表的文件
             uri = FileProvider.getUriForFile(mActivity!!, "${mActivity!!.packageName}.fileprovider", tempFile)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)

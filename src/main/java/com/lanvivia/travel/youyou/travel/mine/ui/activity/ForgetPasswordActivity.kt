@@ -60,7 +60,7 @@ class ForgetPasswordActivity : BaseActivity() {
                                 // down to 0, and the reset happens on the 61st tick.
                                 --recLen
                                 runOnUiThread {
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         // The flags overload of Html.fromHtml exists only from API
                                         // 24; older versions use the single-argument form.
                                         register_et_tele_code.text = Html.fromHtml("<font color='#CC0000'>$recLen</font> S", Html.FROM_HTML_MODE_COMPACT)

@@ -2,6 +2,7 @@ package com.lanvivia.travel.youyou.travel.mine.ui.activity
 
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
+import android.graphics.Color
 import android.os.Bundle
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -36,7 +37,7 @@ class LoginActivity : BaseActivity() {
     private var mModel: UserViewModel? = null
     private var isShowTeleLogin = false
     override fun bindLayout(): Int {
-        Eyes.setStatusBarLightMode(this, -1)
+        Eyes.setStatusBarLightMode(this, Color.WHITE)
         return R.layout.activity_login
     }
 

@@ -58,12 +58,12 @@ class MediaAlbumAdapter() : RecyclerView.Adapter<MediaAlbumAdapter.ViewHolder>()
                 holder.item_iv_photo!!.loadImageFromFile(info.path)
                 holder.item_iv_photo?.click{
                     val intent = Intent(content, PhotoViewActivity::class.java)
-                    // The viewer gets the whole list plus the clicked index. 101 is both the
-                    // dataSource extra and the request code.
-                    intent.putExtra("data", mFileInfoList as Serializable)
-                    intent.putExtra("CurrentClickObject", position)
-                    intent.putExtra("dataSource", 101)
-                    (content!! as Activity).startActivityForResult(intent,101)
+                    // The viewer gets the whole list plus the clicked index. MEDIA_ALBUM_CODE is
+                    // both the dataSource extra and the request code.
+                    intent.putExtra(PhotoViewActivity.DATA_PARAMRTER, mFileInfoList as Serializable)
+                    intent.putExtra(PhotoViewActivity.INDEX_PARAMRTER, position)
+                    intent.putExtra(PhotoViewActivity.DATA_SOURCE_PARAMRTER, PhotoViewActivity.MEDIA_ALBUM_CODE)
+                    (content!! as Activity).startActivityForResult(intent, PhotoViewActivity.MEDIA_ALBUM_CODE)
                 }
                 if (info.checked){
                     holder.item_tv_choice!!.background=ContextCompat.getDrawable(BaseApplication.context, R.drawable.ic_preselection_selection)

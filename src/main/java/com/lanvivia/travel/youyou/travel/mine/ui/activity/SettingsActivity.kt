@@ -216,7 +216,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         // The request code must match the 1101 passed to ImageSelector in onClick; a cancelled
         // picker returns no data and is ignored.
         if (requestCode == 1101 && data != null) {
-            val images = data.getStringArrayListExtra("select_result")
+            val images = data.getStringArrayListExtra(ImageSelector.SELECT_RESULT)
             // Single selection was requested, so only the first path is uploaded.
             if (images.size > 0) {
                 //上传图片
