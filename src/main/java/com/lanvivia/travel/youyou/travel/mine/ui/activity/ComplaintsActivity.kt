@@ -40,7 +40,7 @@ import org.jetbrains.anko.toast
 class ComplaintsActivity : BaseActivity() {
     private var mModel: ConsultingComplaintsViewModel? = null
     private val mLabelList: MutableList<LabelData> by lazy { mutableListOf<LabelData>() }
-    private val mCountries by lazy { arrayListOf<String>() }
+    private val mLabelNames by lazy { arrayListOf<String>() }
     private var mDialog: Dialog? = null
     private var mListPop: ListPopupWindow? = null
     private var mCompanyData: ComplaintCompanyData? = null
@@ -263,11 +263,11 @@ class ComplaintsActivity : BaseActivity() {
     }
 
     private fun initLabelAdapter() {
-        mCountries.clear()
+        mLabelNames.clear()
         mLabelList.forEach {
-            mCountries.add("${it.lable}")
+            mLabelNames.add("${it.lable}")
         }
-        val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, mCountries)
+        val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, mLabelNames)
         complaints_sr_label.visibility = View.VISIBLE
         complaints_sr_label.adapter = adapter
     }

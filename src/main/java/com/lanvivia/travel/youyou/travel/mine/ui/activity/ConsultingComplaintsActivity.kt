@@ -44,9 +44,9 @@ class ConsultingComplaintsActivity : BaseActivity() {
 
 
     companion object {
-        const val PARAMETER_1 = "PARAMETER_KEY"
-        const val PARAMETER_2 = "label"
-        const val PARAMETER_3 = "problemDetails"
+        const val PARAMETER_KEY = "PARAMETER_KEY"
+        const val PARAMETER_LABEL = "label"
+        const val PARAMETER_PROBLEM_DETAILS = "problemDetails"
     }
 
 
@@ -99,10 +99,10 @@ class ConsultingComplaintsActivity : BaseActivity() {
 
         }
 
-        when (intent.getStringExtra(PARAMETER_1)) {
+        when (intent.getStringExtra(PARAMETER_KEY)) {
 
-            PARAMETER_2 -> {
-                WEB_URL = "http://www.tour-site.example/#/SmallProceduresHotIssues?label=" + when (intent.getStringExtra(PARAMETER_2)) {
+            PARAMETER_LABEL -> {
+                WEB_URL = "http://www.tour-site.example/#/SmallProceduresHotIssues?label=" + when (intent.getStringExtra(PARAMETER_LABEL)) {
                     "景区" -> "1"
                     "旅行社" -> "2"
                     "酒店" -> "3"
@@ -111,7 +111,7 @@ class ConsultingComplaintsActivity : BaseActivity() {
                 }
             }
 
-            PARAMETER_3 -> WEB_URL = "http://www.tour-site.example/#/Answer?id=" + intent.getStringExtra(PARAMETER_3)
+            PARAMETER_PROBLEM_DETAILS -> WEB_URL = "http://www.tour-site.example/#/Answer?id=" + intent.getStringExtra(PARAMETER_PROBLEM_DETAILS)
 
             else -> WEB_URL = "http://www.tour-site.example/#/SmallProceduresHotIssues"
         }

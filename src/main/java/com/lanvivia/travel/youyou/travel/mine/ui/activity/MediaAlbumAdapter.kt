@@ -26,13 +26,13 @@ import java.io.Serializable
  * header's checked flag is the group's select-all state.
  */
 class MediaAlbumAdapter() : RecyclerView.Adapter<MediaAlbumAdapter.ViewHolder>() {
-    private var content :Context?=null
+    private var context :Context?=null
     private  var mFileInfoList:MutableList<FileInfo>?=null
     //状态锁，避免快速连续点击时重复处理
     private var checkingFlag = false
 
-    constructor(content : Context,fileInfoList :MutableList<FileInfo>?) : this() {
-        this.content = content
+    constructor(context : Context,fileInfoList :MutableList<FileInfo>?) : this() {
+        this.context = context
         mFileInfoList=fileInfoList
     }
 
@@ -57,13 +57,13 @@ class MediaAlbumAdapter() : RecyclerView.Adapter<MediaAlbumAdapter.ViewHolder>()
             if (type == 1){
                 holder.item_iv_photo!!.loadImageFromFile(info.path)
                 holder.item_iv_photo?.click{
-                    val intent = Intent(content, PhotoViewActivity::class.java)
+                    val intent = Intent(context, PhotoViewActivity::class.java)
                     // The viewer gets the whole list plus the clicked index. MEDIA_ALBUM_CODE is
                     // both the dataSource extra and the request code.
                     intent.putExtra(PhotoViewActivity.DATA_PARAMRTER, mFileInfoList as Serializable)
                     intent.putExtra(PhotoViewActivity.INDEX_PARAMRTER, position)
                     intent.putExtra(PhotoViewActivity.DATA_SOURCE_PARAMRTER, PhotoViewActivity.MEDIA_ALBUM_CODE)
-                    (content!! as Activity).startActivityForResult(intent, PhotoViewActivity.MEDIA_ALBUM_CODE)
+                    (context!! as Activity).startActivityForResult(intent, PhotoViewActivity.MEDIA_ALBUM_CODE)
                 }
                 if (info.checked){
                     holder.item_tv_choice!!.background=ContextCompat.getDrawable(BaseApplication.context, R.drawable.ic_preselection_selection)
