@@ -27,7 +27,7 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.activity_settings.*
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * 设置
@@ -114,25 +114,25 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             user_name.id -> {
             }
             user_nickName.id -> {
-                AnkoInternals.internalStartActivity(this, ModifyNicknamesActivity::class.java, arrayOf())
+                startActivity<ModifyNicknamesActivity>()
             }
             user_changePs.id -> {
-                AnkoInternals.internalStartActivity(this, ChangePasswordActivity::class.java, arrayOf())
+                startActivity<ChangePasswordActivity>()
             }
             ll_currency.id -> {
-                AnkoInternals.internalStartActivity(this, CurrencyActivity::class.java, arrayOf())
+                startActivity<CurrencyActivity>()
             }
             ll_aboutUs.id -> {
-                AnkoInternals.internalStartActivity(this, AboutActivity::class.java, arrayOf())
+                startActivity<AboutActivity>()
             }
             ll_feedback.id -> {
                 // Feedback needs a logged-in user; otherwise a prompt offers to open the login
                 // screen.
                 if (UserInfoConst.isLogin()) {
-                    AnkoInternals.internalStartActivity(this, ProposalActivity::class.java, arrayOf())
+                    startActivity<ProposalActivity>()
                 } else {
                     mPopupDialog = PopupDialog.create(BaseApplication.context, "", "您还未登录，是否先进行登录", "确定", View.OnClickListener {
-                        AnkoInternals.internalStartActivity(this@SettingsActivity, LoginActivity::class.java, arrayOf())
+                        startActivity<LoginActivity>()
                     }, "取消", View.OnClickListener {
                         // mPopupDialog is reassigned on each click, so this dismisses the dialog
                         // that was created most recently.
