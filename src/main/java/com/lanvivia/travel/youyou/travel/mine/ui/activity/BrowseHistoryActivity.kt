@@ -108,12 +108,11 @@ class BrowseHistoryActivity : BaseActivity() {
             }
             }
 
-          val mTime = TimeUtils.string2Date(item.createtime.toString(),"yyyy-MM-dd HH:mm:ss")
-          val stadt = TimeUtils.getStandardDate(mTime)
+          val createTime = TimeUtils.string2Date(item.createtime.toString(),"yyyy-MM-dd HH:mm:ss")
 
             // Set for every row and then hidden or shown below; both branches are needed because
             // recycled views keep the old visibility.
-            view.mTime.text = stadt
+            view.mTime.text = TimeUtils.getStandardDate(createTime)
 
             // Only the first entry of each day shows its time
             if(postion >0 && TimeUtils.isSameDay(TimeUtils.string2Long(item.createtime.toString(),"yyyy-MM-dd HH:mm:ss"),

@@ -273,9 +273,7 @@ class ComplaintsActivity : BaseActivity() {
     }
 
     private fun initToolbar() {
-        val mIvBreak = mToolbr.findViewById<ImageView>(R.id.toolbar_iv_break)
-        mIvBreak.click { AppManager.getInstance().finishActivity(this) }
-        val mTvTitle = mToolbr.findViewById<TextView>(R.id.toolbar_tv_title)
-        mTvTitle.text = "投诉"
+        mToolbr.findViewById<ImageView>(R.id.toolbar_iv_break).click { AppManager.getInstance().finishActivity(this) }
+        mToolbr.findViewById<TextView>(R.id.toolbar_tv_title).text = "投诉"
     }
 }

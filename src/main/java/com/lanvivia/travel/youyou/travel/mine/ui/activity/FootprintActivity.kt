@@ -153,8 +153,7 @@ class FootprintActivity : BaseActivity(), AMap.OnMarkerClickListener, AMap.InfoW
         val bd = BitmapDescriptorFactory
                 .fromResource(R.mipmap.foot_marker)
         val bitmap = bd.bitmap
-        val b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height)
-        return b
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height)
     }
 
     private fun initToolbar(){

@@ -54,8 +54,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         mModel?.photourl?.observe(this, object : android.arch.lifecycle.Observer<String> {
             override fun onChanged(url: String?) {
                 UserInfoConst.readUserInfo()
-                val userIcon = user_portrait
-                userIcon.loadRoundImageUrl(url)
+                user_portrait.loadRoundImageUrl(url)
 
             }
         })
