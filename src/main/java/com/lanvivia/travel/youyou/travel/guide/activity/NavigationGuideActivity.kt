@@ -13,6 +13,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.animation.ScaleAnimation
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
@@ -89,8 +90,8 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
         tv_map_city_pick.click { startActivity<CityPickerActivity>() }
         tv_map_scenic_search.click {
             val intent = Intent(this@NavigationGuideActivity, ScenicSelectActivity::class.java)
-            intent.putExtra("city", tv_map_city_pick.text.toString())
-            startActivityForResult(intent, 1009)
+            intent.putExtra(ScenicSelectActivity.CITY_KEY, tv_map_city_pick.text.toString())
+            startActivityForResult(intent, ScenicSelectActivity.REQUEST_CODE)
         }
         // Touching the map hides the marker info panel.
         aMap?.setOnMapTouchListener { rl_marker.visibility = View.GONE }
@@ -131,7 +132,7 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
     /** 地点检索回调接口 */
     override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         // 1000 is the AMap search success code; any other code is ignored without a message.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result?.query != null) {
                 val pois = result.pois
                 if (pois.size == 0) {
@@ -240,8 +241,8 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             // 1009 is the request code used when opening ScenicSelectActivity.
-            if (requestCode == 1009) {
-                val ben: PoiItem? = data?.getParcelableExtra("data")
+            if (requestCode == ScenicSelectActivity.REQUEST_CODE) {
+                val ben: PoiItem? = data?.getParcelableExtra(ScenicSelectActivity.DATA_KRY)
                 ben?.apply {
                     // Clears every marker on the map, including category results, before the
                     // chosen place is shown.

@@ -83,7 +83,7 @@ class ScenicSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                 if (tag) {
                     // A state of 0 is SCROLL_STATE_IDLE, so the next page loads once scrolling
                     // stops at the end, not on every scroll event.
-                    if (scrollState == 0) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         pageNum += 1;
                         doSearchQuery();
                     }

@@ -326,7 +326,7 @@ class HomeTravelFragment : BaseFragment() {
                     // onPageSelected to restore.
                     if (p0 == ViewPager.SCROLL_STATE_DRAGGING) {
                         currentTab = view.find<AutofitViewPager>(R.id.vp_content).currentItem
-                    } else if (p0 == 2) {
+                    } else if (p0 == ViewPager.SCROLL_STATE_SETTLING) {
                         if (currentTab != view.find<AutofitViewPager>(R.id.vp_content).currentItem) {
                             scrollMap.put(currentTab, currentScrollY)
                         }

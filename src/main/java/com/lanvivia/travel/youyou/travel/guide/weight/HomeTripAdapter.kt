@@ -81,7 +81,7 @@ class HomeTripAdapter(var list: List<TripListData>) : PagerAdapter() {
 
         view.click {
             container.context.startActivity(Intent(container.context, TripEditActivity::class.java).apply {
-                putExtra("id", tripListData.id)
+                putExtra(TripEditActivity.ID_KEY, tripListData.id)
 
             })
         }

@@ -124,26 +124,26 @@ class EditingTravelActivity : BaseActivity() {
         //数据来源
         when (intent.getIntExtra(DATA_SOURCE_PARAMRTER, 0)) {
             //第一次调用
-            0 -> this.mModel?.firstReceive(list)
+            FIRST_RECEIVE_DATA -> this.mModel?.firstReceive(list)
             //封面图片
-            1 -> if (list.size > 0) {
+            ADD_COVER_CODE -> if (list.size > 0) {
                 showProgress()
                 this.mModel?.uploadCoverImage(list[0])
             }
             //旅程节点添加
-            2 -> {
+            ADD_NODE_CODE -> {
                 showProgress()
                 // dataIndex is the node last tapped in the details list. It must still point at
                 // that node when the result comes back.
                 this.mModel?.updateTravelNodeImage(dataIndex, list)
             }
             //添加第几天
-            3->{
+            ADD_DAY_CODE->{
                 showProgress()
                 this.mModel?.addDayData(list)
             }
             //查看图片
-            4 -> {
+            LOOK__IMAGE_CODE -> {
                 showProgress()
                 this.mModel?.deleteTravelNodeImage(dataIndex,list)
             }

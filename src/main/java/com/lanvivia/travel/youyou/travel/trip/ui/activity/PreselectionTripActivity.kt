@@ -78,14 +78,14 @@ class PreselectionTripActivity : BaseActivity() {
             }
             // With no "sign" extra the selection opens the preservation screen. With one, the
             // selection goes back to the caller under the same "sign" key, with result code 1111.
-            val sign = intent.getStringExtra("sign")
+            val sign = intent.getStringExtra(TripEditActivity.SIGN_KEY)
             if (sign.isNullOrEmpty()) {
                 when (selectionList.size) {
                     0 -> {
                         toast("请您先选择将要保存的行程，再进行保存操作！")
                     }
                     else -> {
-                        startActivity<TripPreservationActivity>("listparameter" to selectionList)
+                        startActivity<TripPreservationActivity>(TripPreservationActivity.PARAMETER_KRY to selectionList)
                     }
                 }
             } else {
@@ -93,10 +93,10 @@ class PreselectionTripActivity : BaseActivity() {
                 val mIntent = Intent().apply {
                     // The list from mutableListOf is an ArrayList, which is Serializable, so this
                     // cast holds.
-                    putExtra("sign", selectionList as Serializable)
+                    putExtra(TripEditActivity.SIGN_KEY, selectionList as Serializable)
                 }
                 // The result has to be set before finishing, or the caller does not receive it.
-                setResult(1111, mIntent)
+                setResult(TripEditActivity.REQUEST_CODE, mIntent)
                 AppManager.getInstance().finishActivity(this@PreselectionTripActivity)
             }
 
