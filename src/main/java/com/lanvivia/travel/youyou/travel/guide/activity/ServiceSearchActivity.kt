@@ -60,7 +60,7 @@ class ServiceSearchActivity : BaseActivity() {
                 mSearchList.clear()
                 // mSearchList is the same instance the adapter was built with, so results are
                 // copied into it in place; the adapter sees them only after notifyDataSetChanged.
-                it?.let { mSearchList.addAll(it as MutableList<BrowseHistoryData>) }
+                it?.let { mSearchList.addAll(it) }
                 // An empty result still clears the list and shows a toast.
                 if (mSearchList.size ==0){
                     ToastUtils.showTextToas()

@@ -309,7 +309,7 @@ class HomeServiceFragment : BaseFragment() {
                     // This branch needs a non-zero height, so there is no division by zero. For
                     // example, y = 25 with height 50 gives scale 0.5 and alpha 127.
                     val scale = y.toFloat() / service_search_title.height
-                    val alpha = (0xFF * scale).toFloat()
+                    val alpha = 0xFF * scale
                     service_search_title.setBackgroundColor(Color.argb(alpha.toInt(), 0x51, 0x84, 0xf7))
                 } else {
                     service_search_title.setBackgroundColor(Color.argb(255, 0x51, 0x84, 0xf7))

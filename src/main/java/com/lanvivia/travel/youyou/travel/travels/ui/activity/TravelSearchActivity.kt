@@ -129,7 +129,7 @@ class TravelSearchActivity : BaseActivity() {
                 // and the next page is requested with whatever text is in et_search now, even if
                 // it was never submitted.
                 refreshLayout?.finishLoadMore(2000)
-                mModel?.let { it.searchTravelMore(this@TravelSearchActivity,et_search.text.toString()) }
+                mModel?.searchTravelMore(this@TravelSearchActivity,et_search.text.toString())
             }
 
             override fun onRefresh(refreshlayout: RefreshLayout) {
@@ -145,7 +145,7 @@ class TravelSearchActivity : BaseActivity() {
     private fun hintKeyBoard(){
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         val view = currentFocus
-        if(with(imm){isActive} && view != null){
+        if(imm.isActive && view != null){
             view.windowToken?.let {
                 // HIDE_NOT_ALWAYS leaves a keyboard that was shown with SHOW_FORCED open.
                 imm.hideSoftInputFromWindow(it,

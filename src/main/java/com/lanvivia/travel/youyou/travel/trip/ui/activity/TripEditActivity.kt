@@ -99,8 +99,7 @@ class TripEditActivity : BaseActivity(),
         initLayout()
         initItemTouchHelper()
         // The id must be set before query(), which loads the nodes for that id.
-        var stringExtra = intent.getStringExtra(ID_KEY)
-        mModel?.id = stringExtra
+        mModel?.id = intent.getStringExtra(ID_KEY)
         mModel?.query(this)
     }
 

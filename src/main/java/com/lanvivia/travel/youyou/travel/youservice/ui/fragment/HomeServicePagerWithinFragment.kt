@@ -62,7 +62,7 @@ class HomeServicePagerWithinFragment : BaseFragment() {
         val gm = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         rv_serviceList.layoutManager = gm
         mServiceAdapter = BaseAdapter<HomeServiceData>(R.layout.item_home_service, mServiceList) { view, i, _ ->
-            view.item_tv_name.text = i.name?.toString() ?: i.title //景区显示实体中的为 title
+            view.item_tv_name.text = i.name ?: i.title //景区显示实体中的为 title
             view.item_tv_address.text = i.address
             view.item_tv_browse.text = i.count.toString()
             view.item_iv_coverChart.loadImageFromUrl(i.photourl)
