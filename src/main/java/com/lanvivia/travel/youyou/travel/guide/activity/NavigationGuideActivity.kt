@@ -35,7 +35,7 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
     private var aMap: AMap? = null
     private var identificationType: Int = 0
     private val checkList = booleanArrayOf(false, false, false, false, false, false)
-    private var magerTag = ""
+    private var markerTag = ""
     // The category and chosen-place markers on the map, off screen ones included.
     private val categoryMarkers = mutableListOf<Marker>()
     // The icon type of each category keyword searched for.
@@ -58,32 +58,32 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
 
     override fun initViewListener() {
         tv_hotel.click {
-            magerTag = "酒店"
+            markerTag = "酒店"
             identificationType = 0
             queryOrDelete(tv_hotel)
         }
         tv_park.click {
-            magerTag = "停车场"
+            markerTag = "停车场"
             identificationType = 1
             queryOrDelete(tv_park)
         }
         tv_diet.click {
-            magerTag = "餐饮"
+            markerTag = "餐饮"
             identificationType = 2
             queryOrDelete(tv_diet)
         }
         tv_hospital.click {
-            magerTag = "医院"
+            markerTag = "医院"
             identificationType = 3
             queryOrDelete(tv_hospital)
         }
         tv_wc.click {
-            magerTag = "厕所"
+            markerTag = "厕所"
             identificationType = 4
             queryOrDelete(tv_wc)
         }
         tv_spotview.click {
-            magerTag = "景点"
+            markerTag = "景点"
             identificationType = 5
             queryOrDelete(tv_spotview)
         }
@@ -150,7 +150,7 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
                         val enter = it.enter
                         enter?.apply {
                             val markerOption = MarkerOptions()
-                                    .icon(setBitmapDescripor(type))
+                                    .icon(categoryIcon(type))
                                     .position(LatLng(enter.latitude, enter.longitude))
                                     .draggable(true)//是否可以拖拽
                             val marker = aMap?.addMarker(markerOption)
@@ -168,7 +168,7 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
         }
     }
 
-    private fun clearMarkers(tag: String? = magerTag) {
+    private fun clearMarkers(tag: String? = markerTag) {
         // Copied into a separate list first so markers can be removed while it is being walked.
         val markers = categoryMarkers.toMutableList()
         markers.forEach {
@@ -185,7 +185,7 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
         }
     }
 
-    fun setBitmapDescripor(type: Int): BitmapDescriptor? {
+    fun categoryIcon(type: Int): BitmapDescriptor? {
         var bitmapDescriptor: BitmapDescriptor? = null
         // Types 0–5 match the identificationType values set by the category buttons; any other
         // value returns a null icon.
@@ -203,7 +203,7 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
     /** POI查询或删除 */
     public fun queryOrDelete(checked: CheckBox) {
         if (checked.isChecked) {
-            doSearchQuery(magerTag)
+            doSearchQuery(markerTag)
         } else {
             clearMarkers()
         }
@@ -220,12 +220,12 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
             tv_name.text = title
             MapUtils.mLocation?.apply {
                 val nowLatLng = LatLng(latitude, longitude)
-                val disance = AMapUtils.calculateLineDistance(nowLatLng, position).toInt()
+                val distance = AMapUtils.calculateLineDistance(nowLatLng, position).toInt()
                 // Whole metres up to 1000; above that, rounded kilometres, e.g. 2600 m gives "3 KM
                 // | ".
-                val mDistance = if (disance > 1000)
-                    Math.round(disance / 1000f).toString() + " KM | "
-                else "$disance M | "
+                val mDistance = if (distance > 1000)
+                    Math.round(distance / 1000f).toString() + " KM | "
+                else "$distance M | "
                 tv_description.text = "$mDistance$snippet"
             }
             // The navigation target is the position of the marker clicked last.
@@ -242,8 +242,8 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
         if (resultCode == RESULT_OK) {
             // 1009 is the request code used when opening ScenicSelectActivity.
             if (requestCode == ScenicSelectActivity.REQUEST_CODE) {
-                val ben: PoiItem? = data?.getParcelableExtra(ScenicSelectActivity.DATA_KRY)
-                ben?.apply {
+                val poi: PoiItem? = data?.getParcelableExtra(ScenicSelectActivity.DATA_KEY)
+                poi?.apply {
                     // Clears every marker on the map, including category results, before the
                     // chosen place is shown.
                     aMap?.clear()
@@ -252,18 +252,18 @@ class NavigationGuideActivity : BaseActivity(), PoiSearch.OnPoiSearchListener, A
                     enter?.let { aMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(it.latitude, it.longitude), 12F)) }
                     enter?.apply {
                         val markerOption = MarkerOptions()
-                                .icon(setBitmapDescripor(5))
+                                .icon(categoryIcon(5))
                                 .position(LatLng(latitude, longitude))
                                 .draggable(true)//是否可以拖拽
                         val marker = aMap?.addMarker(markerOption)
                         val markerAnimation = ScaleAnimation(0.toFloat(), 1.toFloat(), 0.toFloat(), 1.toFloat())
                         markerAnimation.setDuration(1000)
                         marker?.setAnimation(markerAnimation)
-                        marker?.title = ben.title
-                        marker?.snippet = ben.snippet
+                        marker?.title = poi.title
+                        marker?.snippet = poi.snippet
                         // Tagged with the current category, so unchecking that category also
                         // removes this marker.
-                        marker?.`object` = magerTag
+                        marker?.`object` = markerTag
                         marker?.let { categoryMarkers.add(it) }
                     }
                 }

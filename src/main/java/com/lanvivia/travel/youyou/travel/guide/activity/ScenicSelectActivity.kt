@@ -26,13 +26,13 @@ class ScenicSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
     companion object {
         const val REQUEST_CODE = 1009;
         const val CITY_KEY = "city"
-        const val DATA_KRY = "data"
+        const val DATA_KEY = "data"
     }
 
     private var mCity: String? = MapUtils.mLocation?.city
     private var adapter: ArrayAdapter<String>? = null;
     private val mContentList: MutableList<String> by lazy { ArrayList<String>() }
-    private val mutableList: MutableList<PoiItem> by lazy { ArrayList<PoiItem>() }
+    private val mPoiList: MutableList<PoiItem> by lazy { ArrayList<PoiItem>() }
     private var pageNum = 1
 
     override fun bindLayout(): Int = R.layout.activity_scenic_select
@@ -48,12 +48,12 @@ class ScenicSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
     override fun initViewListener() {
         mListView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // Row positions match mutableList only while both lists are the same size.
+                // Row positions match mPoiList only while both lists are the same size.
                 // Otherwise the lists are cleared and the search restarts from page 1 rather than
                 // returning a mismatched item.
-                if (mContentList.size == mutableList.size) {
+                if (mContentList.size == mPoiList.size) {
                     val intent = Intent()
-                    intent.putExtra(DATA_KRY, mutableList.get(position))
+                    intent.putExtra(DATA_KEY, mPoiList.get(position))
                     setResult(Activity.RESULT_OK, intent)
                     AppManager.getInstance().finishActivity(this@ScenicSelectActivity)
                     return
@@ -61,7 +61,7 @@ class ScenicSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
 
                 ToastUtils.showTextToas("系统出错了，稍后重试！")
                 mContentList.clear()
-                mutableList.clear()
+                mPoiList.clear()
                 pageNum = 1
                 doSearchQuery();
             }
@@ -78,9 +78,9 @@ class ScenicSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
 
         // Loads the next page once the list has been scrolled to its end and comes to rest
         mListView.setOnScrollListener(object : AbsListView.OnScrollListener {
-            var tag = false;
+            var atLastRow = false;
             override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {
-                if (tag) {
+                if (atLastRow) {
                     // A state of 0 is SCROLL_STATE_IDLE, so the next page loads once scrolling
                     // stops at the end, not on every scroll event.
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -93,7 +93,7 @@ class ScenicSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
             override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 // This is true only while the last row is visible and the list is non-empty, so an
                 // empty list never triggers paging.
-                tag = firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0;
+                atLastRow = firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0;
             }
         })
 
@@ -131,14 +131,14 @@ class ScenicSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                         // Only POIs that have an entrance point are kept. With 50 results of which
                         // 3 have none, 47 rows are added.
                         if (item.enter is LatLonPoint) {
-                            mutableList.add(item)
+                            mPoiList.add(item)
                         }
                     }
 
-                    // The titles are rebuilt from mutableList so that row N always shows
-                    // mutableList[N], which the click handler relies on.
+                    // The titles are rebuilt from mPoiList so that row N always shows
+                    // mPoiList[N], which the click handler relies on.
                     mContentList.clear()
-                    for (item in mutableList) {
+                    for (item in mPoiList) {
                         mContentList.add(item.title);
                     }
                     adapter?.notifyDataSetChanged();

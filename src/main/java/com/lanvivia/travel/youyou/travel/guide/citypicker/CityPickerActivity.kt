@@ -90,7 +90,7 @@ class CityPickerActivity : BaseActivity() {
         findViewById<ListView>(R.id.listview_all_city).adapter = mCityAdapter
         val mSideLetterBar = findViewById<SideLetterBar>(R.id.side_letter_bar)
         mSideLetterBar.setOverlay(findViewById<TextView>(R.id.tv_letter_overlay))
-        mSideLetterBar.setbStr(getListFilterStr(mAllCities!!))
+        mSideLetterBar.setLetters(getListFilterStr(mAllCities!!))
         mSideLetterBar.setOnLetterChangedListener(object : SideLetterBar.OnLetterChangedListener {
             override fun onLetterChanged(letter: String) {
                 val position = mCityAdapter!!.getLetterPosition(letter)

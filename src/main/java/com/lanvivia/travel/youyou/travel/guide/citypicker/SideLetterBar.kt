@@ -35,7 +35,7 @@ class SideLetterBar @JvmOverloads constructor(
         this.overlay = overlay
     }
 
-    fun setbStr(letters: Array<String>) {
+    fun setLetters(letters: Array<String>) {
         this.letters = letters
         invalidate()
     }

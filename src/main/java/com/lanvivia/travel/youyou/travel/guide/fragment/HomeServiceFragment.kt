@@ -209,7 +209,7 @@ class HomeServiceFragment : BaseFragment() {
         service_tab_title.setupWithViewPager(service_vp_content)
         service_tab_hover_title.setupWithViewPager(service_vp_content)
         setTabStyle()
-        val tabSelectdListener1 = object : TabLayout.OnTabSelectedListener {
+        val tabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
@@ -230,8 +230,8 @@ class HomeServiceFragment : BaseFragment() {
         }
         // Both strips share one listener. Whichever is tapped moves the pager, and the pager keeps
         // the other strip in step.
-        service_tab_title.addOnTabSelectedListener(tabSelectdListener1)
-        service_tab_hover_title.addOnTabSelectedListener(tabSelectdListener1)
+        service_tab_title.addOnTabSelectedListener(tabSelectedListener)
+        service_tab_hover_title.addOnTabSelectedListener(tabSelectedListener)
     }
 
     //Tab的样式设置

@@ -215,7 +215,7 @@ class HomeTravelFragment : BaseFragment() {
 
         // One listener serves both tab rows. Each row is bound to the same pager, so a choice in
         // either row moves the pager, and the pager keeps the other row in step.
-        val tabSelectdListener = object : TabLayout.OnTabSelectedListener {
+        val tabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
@@ -234,8 +234,8 @@ class HomeTravelFragment : BaseFragment() {
             }
         }
 
-        view.find<TabLayout>(R.id.tab_title).addOnTabSelectedListener(tabSelectdListener)
-        view.find<TabLayout>(R.id.tab_hover_title).addOnTabSelectedListener(tabSelectdListener)
+        view.find<TabLayout>(R.id.tab_title).addOnTabSelectedListener(tabSelectedListener)
+        view.find<TabLayout>(R.id.tab_hover_title).addOnTabSelectedListener(tabSelectedListener)
     }
 
     private fun setTabStyle() {

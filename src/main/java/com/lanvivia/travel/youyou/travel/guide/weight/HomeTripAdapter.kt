@@ -22,16 +22,16 @@ class HomeTripAdapter(var list: List<TripListData>) : PagerAdapter() {
         return list.size
     }
 
-    var linsnter: (String) -> Unit = {}
+    var deleteListener: (String) -> Unit = {}
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Inflated without a parent, so layout_* attributes on the item root are not applied.
         val view: View = LayoutInflater.from(container.context).inflate(R.layout.item_home_trip, null)
         val tripListData = list[position]
-        val booksCoverChart = view.findViewById<FilletImageView>(R.id.item_iv_coverChart)
-        booksCoverChart.loadImageFromUrl(tripListData.photourl)
-        val booksTitle = view.findViewById<TextView>(R.id.mTitle)
-        booksTitle.text = tripListData.title
+        val coverChart = view.findViewById<FilletImageView>(R.id.item_iv_coverChart)
+        coverChart.loadImageFromUrl(tripListData.photourl)
+        val tvTitle = view.findViewById<TextView>(R.id.mTitle)
+        tvTitle.text = tripListData.title
         val tvTime = view.findViewById<TextView>(R.id.mTime)
         tvTime.text = tripListData.tripstarttime
         val label = tripListData.lable?.split(",")?.toList()
@@ -88,7 +88,7 @@ class HomeTripAdapter(var list: List<TripListData>) : PagerAdapter() {
         // Returning true consumes the long press, so the click handler does not also fire; the id
         // is passed as a string.
         view.setOnLongClickListener {
-            linsnter.invoke("${tripListData.id}")
+            deleteListener.invoke("${tripListData.id}")
             true
         }
         return view
@@ -130,6 +130,6 @@ class HomeTripAdapter(var list: List<TripListData>) : PagerAdapter() {
     }
 
     fun setOnDeleteListener(delete: (String) -> Unit) {
-        linsnter = delete
+        deleteListener = delete
     }
 }

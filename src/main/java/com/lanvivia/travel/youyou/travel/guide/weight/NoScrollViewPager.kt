@@ -14,7 +14,7 @@ class NoScrollViewPager : ViewPager {
          * Shared by every instance; while true, touches are neither consumed nor intercepted, so
          * swiping does nothing and events pass to other views, but setCurrentItem still works.
          */
-        var enabled: Boolean = true
+        var noScroll: Boolean = true
     }
 
     constructor(context: Context) : super(context)
@@ -22,14 +22,14 @@ class NoScrollViewPager : ViewPager {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (enabled) {
+        if (noScroll) {
             return false
         }
         return super.onTouchEvent(event)
     }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
-        if (enabled) {
+        if (noScroll) {
             return false
         }
         return super.onInterceptTouchEvent(event)

@@ -54,10 +54,10 @@ class ObservableScrollView : NestedScrollView {
             MotionEvent.ACTION_DOWN->interceptResult=false
             MotionEvent.ACTION_MOVE->{
                 // Intercept only moves that are more vertical than horizontal
-                val moveY = (x - lastInterceptX).absoluteValue-(y - lastInterceptY).absoluteValue
+                val dxMinusDy = (x - lastInterceptX).absoluteValue-(y - lastInterceptY).absoluteValue
                 // Example: dx=3, dy=10 gives -7, so the scroll view takes the move; equal
                 // distances stay with the child.
-                interceptResult = if (moveY>=0) false else true
+                interceptResult = if (dxMinusDy>=0) false else true
 
             }
             MotionEvent.ACTION_UP->interceptResult = false
