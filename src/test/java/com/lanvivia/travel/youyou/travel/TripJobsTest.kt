@@ -243,7 +243,7 @@ class TripJobsTest {
         val picked = shadowOf(pre).nextStartedActivity
         assertEquals(TripPreservationActivity::class.java.name, picked.component!!.className)
         @Suppress("UNCHECKED_CAST")
-        val list = picked.getSerializableExtra(TripPreservationActivity.PARAMETER_KRY) as List<TripNodeData>
+        val list = picked.getSerializableExtra(TripPreservationActivity.PARAMETER_KEY) as List<TripNodeData>
         assertEquals(left.map { it.id }.toSet(), list.map { it.id }.toSet())
     }
 

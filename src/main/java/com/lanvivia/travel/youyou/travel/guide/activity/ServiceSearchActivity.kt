@@ -84,7 +84,7 @@ class ServiceSearchActivity : BaseActivity() {
         }
 
         iv_search.click{
-            hintKeyBoard()
+            hideKeyBoard()
             mModel?.search(this@ServiceSearchActivity, et_search.text.toString())
         }
 
@@ -164,7 +164,7 @@ class ServiceSearchActivity : BaseActivity() {
     /**
      * Hides the keyboard only when a view holds focus and has a window token.
      */
-    private fun hintKeyBoard(){
+    private fun hideKeyBoard(){
         val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         //拿到InputMethodManager
         if (imm.isActive &&currentFocus!=null){

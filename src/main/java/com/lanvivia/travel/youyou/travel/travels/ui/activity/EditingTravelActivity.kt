@@ -44,7 +44,7 @@ class EditingTravelActivity : BaseActivity() {
         const val ADD_COVER_CODE = 1//添加封面
         const val ADD_NODE_CODE = 2//添加节点名称
         const val ADD_DAY_CODE = 3//添加第几天
-        const val LOOK__IMAGE_CODE = 4//查看图片
+        const val LOOK_IMAGE_CODE = 4//查看图片
         const val RESULT_CODE = 200//跳转返回
         const val DATA_SOURCE_PARAMRTER = "dataSource"//数据来源
         const val RESULT_DATA_KEY = "resultDataKey"
@@ -143,7 +143,7 @@ class EditingTravelActivity : BaseActivity() {
                 this.mModel?.addDayData(list)
             }
             //查看图片
-            LOOK__IMAGE_CODE -> {
+            LOOK_IMAGE_CODE -> {
                 showProgress()
                 this.mModel?.deleteTravelNodeImage(dataIndex,list)
             }

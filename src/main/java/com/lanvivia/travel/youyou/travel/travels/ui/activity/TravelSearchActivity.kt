@@ -70,7 +70,7 @@ class TravelSearchActivity : BaseActivity() {
         }
         iv_search.click {
             //隐藏虚拟键盘
-            hintKeyBoard()
+            hideKeyBoard()
             mModel?.let { viewModel ->
                 viewModel.searchTravel(this ,et_search.text.toString())
             }
@@ -142,7 +142,7 @@ class TravelSearchActivity : BaseActivity() {
     /**
      * 隐藏键盘
      */
-    private fun hintKeyBoard(){
+    private fun hideKeyBoard(){
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         val view = currentFocus
         if(imm.isActive && view != null){

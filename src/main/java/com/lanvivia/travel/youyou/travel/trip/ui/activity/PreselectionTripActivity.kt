@@ -85,7 +85,7 @@ class PreselectionTripActivity : BaseActivity() {
                         toast("请您先选择将要保存的行程，再进行保存操作！")
                     }
                     else -> {
-                        startActivity<TripPreservationActivity>(TripPreservationActivity.PARAMETER_KRY to selectionList)
+                        startActivity<TripPreservationActivity>(TripPreservationActivity.PARAMETER_KEY to selectionList)
                     }
                 }
             } else {

@@ -205,15 +205,15 @@ class TripEditActivity : BaseActivity(),
     /**
      * 整体画线
      */
-    private fun wholeDrawingLine(det: MutableList<TripNode1Data>) {
+    private fun wholeDrawingLine(details: MutableList<TripNode1Data>) {
         // Only node rows (dayindex 0) become markers and polyline points. Day header rows are
         // skipped, so marker numbers count nodes only.
-        var dat: MutableList<TripNode1Data> = ArrayList<TripNode1Data>()
+        var nodes: MutableList<TripNode1Data> = ArrayList<TripNode1Data>()
 
-        for (item in det
+        for (item in details
         ) {
             if (item.dayindex != null && 0 == item.dayindex) {
-                dat.add(item)
+                nodes.add(item)
             }
         }
         // Removes every marker and polyline first, so repeated redraws do not stack overlays on
@@ -223,10 +223,10 @@ class TripEditActivity : BaseActivity(),
         polylineOptions.width(10f)// 宽度
         polylineOptions.color(Color.RED) // 颜色
         polylineOptions.visible(true)// 可见
-        if (dat.size != 0) {//判断数据是否为空
+        if (nodes.size != 0) {//判断数据是否为空
             var pointList: MutableList<LatLng> = ArrayList<LatLng>()
-            for (item in 0 until dat.size) {
-                val beans = dat.get(item)
+            for (item in 0 until nodes.size) {
+                val beans = nodes.get(item)
                 var lat = beans.lat
                 var lng = beans.lng
                 var latLng: LatLng? = null
@@ -452,11 +452,11 @@ class TripEditActivity : BaseActivity(),
         // A result is used only when the result code also equals REQUEST_CODE (1111), so the
         // selection screen must finish with that code rather than RESULT_OK.
         if (requestCode == REQUEST_CODE && resultCode == REQUEST_CODE) {
-            val intExtra =
+            val selection =
                 data?.getSerializableExtra(SIGN_KEY) as MutableList<TripNodeData>
             // An empty selection is ignored, and the model is not called.
-            if (intExtra.size != 0) {
-                mModel?.addDayTrip(intExtra)
+            if (selection.size != 0) {
+                mModel?.addDayTrip(selection)
             }
         }
     }

@@ -32,7 +32,7 @@ import org.jetbrains.anko.toast
 class TripPreservationActivity : BaseActivity() {
 
     companion object {
-        const val PARAMETER_KRY = "listparameter"
+        const val PARAMETER_KEY = "listparameter"
         /**
          * This code ties the selector's result back to onActivityResult.
          */
@@ -85,9 +85,9 @@ class TripPreservationActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.mToolbr)
                 .findViewById<TextView>(R.id.toolbar_iv_complete).click {//保存 发布 行程
-            // The trip nodes passed in under PARAMETER_KRY are read only when saving, then handed
+            // The trip nodes passed in under PARAMETER_KEY are read only when saving, then handed
             // to createTrip.
-            val list = intent.getSerializableExtra(PARAMETER_KRY) as MutableList<TripNodeData>
+            val list = intent.getSerializableExtra(PARAMETER_KEY) as MutableList<TripNodeData>
             val title = findViewById<EditText>(R.id.preservation_trip_Title).text.toString()
             val memocontent = findViewById<EditText>(R.id.tripPreservation_et_memocontent).text.toString()
 

@@ -102,14 +102,14 @@ class ScenicSpotItemDisplayActivity : BaseActivity() {
     private fun initAdapter() {
         rv_scenicSpot.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
-        mTravelAdapter = BaseAdapter(R.layout.item_scenic_spot_display, mScenicSpotList) { view, iitem, _ ->
-            view.item_iv_coverChart.loadImageFromUrl(iitem.photourl)
-            view.item_tv_name.text = iitem.name
-            view.item_tv_address.text = "  " + iitem.address
-            view.item_tv_time.text = "  开放时间：" + iitem.opentime
-            view.item_tv_distance.text = MapUtils.calculateLineDistance(iitem.lat , iitem.lng)
-            view.item_tv_browse.text = iitem.count.toString()
-            iitem.qualitygrade?.apply {
+        mTravelAdapter = BaseAdapter(R.layout.item_scenic_spot_display, mScenicSpotList) { view, item, _ ->
+            view.item_iv_coverChart.loadImageFromUrl(item.photourl)
+            view.item_tv_name.text = item.name
+            view.item_tv_address.text = "  " + item.address
+            view.item_tv_time.text = "  开放时间：" + item.opentime
+            view.item_tv_distance.text = MapUtils.calculateLineDistance(item.lat , item.lng)
+            view.item_tv_browse.text = item.count.toString()
+            item.qualitygrade?.apply {
                 var aLevel = ""
                 // One "A" is added per grade, so grade 5 gives "AAAAA". A grade of 0 or less gives
                 // an empty range and therefore "".
@@ -123,7 +123,7 @@ class ScenicSpotItemDisplayActivity : BaseActivity() {
 
             view.click {
                 startActivity<WebActivity>(
-                        "WEB_ID_KEY" to iitem.id.toString(),
+                        "WEB_ID_KEY" to item.id.toString(),
                         "WEB_TYPE_KEY" to "1")
             }
         }
