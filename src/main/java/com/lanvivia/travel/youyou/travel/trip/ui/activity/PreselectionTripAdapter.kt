@@ -21,11 +21,11 @@ import com.lanvivia.travel.youyou.travel.util.MapUtils
  */
 class PreselectionTripAdapter() : RecyclerView.Adapter<PreselectionTripAdapter.ViewHolder>() {
 
-    private var content: Context? = null
+    private var context: Context? = null
     private var mTravelNodeList: List<TripNodeData>? = null
 
-    constructor(content: Context, mTravelNodeList: List<TripNodeData>?) : this() {
-        this.content = content
+    constructor(context: Context, mTravelNodeList: List<TripNodeData>?) : this() {
+        this.context = context
         this.mTravelNodeList = mTravelNodeList
     }
 
