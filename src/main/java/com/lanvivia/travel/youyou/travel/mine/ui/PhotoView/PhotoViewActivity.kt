@@ -11,6 +11,7 @@ import com.lanvivia.travel.youyou.travel.R
 import com.lanvivia.travel.youyou.travel.base.BaseActivity
 import com.lanvivia.travel.youyou.travel.extend.click
 import com.lanvivia.travel.youyou.travel.util.Eyes
+import com.lanvivia.travel.youyou.travel.travels.ui.activity.EditingTravelActivity
 import kotlinx.android.synthetic.main.activity_photo_view.*
 
 class PhotoViewActivity : BaseActivity() {
@@ -140,8 +141,8 @@ class PhotoViewActivity : BaseActivity() {
         }
 
         intent.putExtra(RESULT_DATA_KEY, mSelectionList)
-        intent.putExtra(DATA_SOURCE_PARAMRTER, 4)
-        setResult(200, intent)
+        intent.putExtra(DATA_SOURCE_PARAMRTER, EditingTravelActivity.LOOK_IMAGE_CODE)
+        setResult(EditingTravelActivity.RESULT_CODE, intent)
         finish()
     }
 
