@@ -130,6 +130,17 @@ class MapWebJobsTest {
         assertEquals(TestSupport.server() + "#/OneClickHelp", shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
+    @Test fun navigationGuideOnANewInstallStoresTheLocatedCityAsThePickerDoes() {
+        TestSupport.forgetStoredCity()
+        System.setProperty(AMapLocationClient.SETTING, "34.6197,112.4540,河南省,洛阳市,西工区,中州中路")
+        val map = openMap(main())
+        val aMap = map.findViewById<MapView>(R.id.mapView).map
+        assertEquals("洛阳", map.text(R.id.tv_map_city_pick))
+        assertTrue(aMap.isMyLocationEnabled)
+        assertEquals(LatLng(34.6197, 112.4540), aMap.cameraPosition.target)
+        assertEquals("洛阳", CityInfoConst.readCityInfo()!!.name)
+    }
+
     /** The host's geocoder (the city picker's lookup) answering for the picked city. */
     @Implements(Geocoder::class)
     class HostGeocoder {
@@ -284,8 +295,8 @@ class MapWebJobsTest {
 
         CityInfoConst.saveCityInfo("", 0.0, 0.0)
         assertEquals(null, CityInfoConst.readCityInfo())
-        assertEquals("北京市", CityInfoConst.getLocationCity()) // no stored city: the located one, stored
-        assertEquals(CityData("北京市", "", 116.3972, 39.9163), CityInfoConst.readCityInfo())
+        assertEquals("北京", CityInfoConst.getLocationCity()) // no stored city: the located one, stored
+        assertEquals(CityData("北京", "", 116.3972, 39.9163), CityInfoConst.readCityInfo())
         UserInfoConst.clearUserInfo()
         TestSupport.launch(GuideActivity::class.java)
         assertEquals(null, UserInfoConst.userInfo)

@@ -1,7 +1,6 @@
 package com.lanvivia.travel.youyou.travel
 
 import android.app.Activity
-import android.content.SharedPreferences
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
@@ -268,16 +267,14 @@ class ServiceJobsTest {
     }
 
     @Test fun firstStartWithNoStoredCityTakesTheLocatedOne() {
-        // a fresh install: nothing stored under CityInfoConst yet
-        (CityInfoConst::class.java.getDeclaredField("preferences\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>)
-                .value.let { (it as SharedPreferences).edit().clear().commit() }
+        TestSupport.forgetStoredCity()
         val setting = System.getProperty(AMapLocationClient.SETTING)
         System.setProperty(AMapLocationClient.SETTING, "34.62,112.45,河南省,洛阳市,洛龙区,洛阳市洛龙区开元大道")
         try {
             val popular = open(home(serviceTab().get(), R.id.service_PeripheralTour), PopularListActivity::class.java)
-            assertEquals("洛阳市", text(popular.get().window.decorView, R.id.mCity))
+            assertEquals("洛阳", text(popular.get().window.decorView, R.id.mCity))
             waitRows(popular.get().findViewById(R.id.mRecy), R.id.mTitle, "Luoyang") { it.firstOrNull() == "龙门石窟" }
-            assertEquals("洛阳市", CityInfoConst.readCityInfo()!!.name)
+            assertEquals("洛阳", CityInfoConst.readCityInfo()!!.name)
         } finally {
             if (setting == null) System.clearProperty(AMapLocationClient.SETTING) else System.setProperty(AMapLocationClient.SETTING, setting)
         }

@@ -3,6 +3,7 @@ package com.lanvivia.travel.youyou.travel
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Looper
 import backend.Backend
 import backend.BackendServer
@@ -10,6 +11,7 @@ import backend.Handle
 import com.lanvivia.travel.youyou.networke.bean.UserData
 import com.lanvivia.travel.youyou.networke.utils.HttpSimpleSubscriber
 import com.lanvivia.travel.youyou.networkenetworke.HttpUtil
+import com.lanvivia.travel.youyou.travel.networke.bean.CityInfoConst
 import com.lanvivia.travel.youyou.travel.networke.bean.UserInfoConst
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -53,6 +55,10 @@ object TestSupport {
             Thread.sleep(20)
         }
     }
+
+    /** A new install: nothing stored under CityInfoConst (its preferences outlive each test's application). */
+    fun forgetStoredCity() = (CityInfoConst::class.java.getDeclaredField("preferences\$delegate").apply { isAccessible = true }
+            .get(null) as Lazy<*>).value.let { (it as SharedPreferences).edit().clear().commit() }
 
     /** The user's part of the start: grants what MainActivity asks for through PermissionActivity. */
     fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -20,8 +20,8 @@ object CityInfoConst {
 
     @JvmStatic
     fun getLocationCity(): String {
-        // While no city is saved, a current location is used and stored; with neither, readCityInfo
-        // gives the default city.
+        // While no city is saved, a current location is used and stored without "市", as the city
+        // picker stores it; with neither, readCityInfo gives the default city.
         val data = if (MapUtils.mLocation != null && !preferences.contains(CITY_CITY__KEY)) null else readCityInfo()
 
         return if (data != null) {
@@ -30,8 +30,8 @@ object CityInfoConst {
             val location = MapUtils.mLocation
             var city = ""
             location?.let {
-                city = it.city
-                saveCityInfo(it.city,it.longitude,it.latitude)
+                city = it.city.replace("市", "")
+                saveCityInfo(city,it.longitude,it.latitude)
             }
             // Empty when there is neither a saved city nor a current location.
             return city
